@@ -1,0 +1,217 @@
+package me.galnetra.android.freezer.data;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_2 {
+
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        uriMatcher.addURI("me.galnetra.android.freezer.provider", "AppItem", 0);
+        uriMatcher.addURI("me.galnetra.android.freezer.provider", "AppService", 1);
+        uriMatcher.addURI("me.galnetra.android.freezer.provider", "ShortcutItem", 2);
+    }
+
+    @Override
+    public final String a() {
+        return "freezer";
+    }
+
+    @Override
+    public final String getType(Uri uri) {
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                return "vnd.android.cursor.dir/AppItem";
+            case 1:
+                return "vnd.android.cursor.dir/AppService";
+            case 2:
+                return "vnd.android.cursor.dir/ShortcutItem";
+            default:
+                throw new IllegalArgumentException("Unknown URI" + uri);
+        }
+    }
+
+    @Override
+    public final Cursor query(Uri uri, String[] projection, String selection,
+                              String[] selectionArgs, String sortOrder) {
+        Cursor retCursor = null;
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                retCursor =
+                        FlowManager.a("freezer").m().a("AppItem",
+                                projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case 1:
+                retCursor =
+                        FlowManager.a("freezer").m().a("AppService",
+                                projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case 2:
+                retCursor =
+                        FlowManager.a("freezer").m().a("ShortcutItem",
+                                projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+        }
+
+        if (retCursor != null) {
+            retCursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return retCursor;
+    }
+
+    @Override
+    public final Uri insert(Uri uri, ContentValues values) {
+        Uri retUri;
+        long insertedId;
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                com.raizlabs.android.dbflow.structure.g adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                insertedId =
+                        FlowManager.a("freezer").m().a("AppItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = ContentUris.withAppendedId(uri, insertedId);
+                break;
+            case 1:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                insertedId =
+                        FlowManager.a("freezer").m().a("AppService", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = ContentUris.withAppendedId(uri, insertedId);
+                break;
+            case 2:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                insertedId =
+                        FlowManager.a("freezer").m().a("ShortcutItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = ContentUris.withAppendedId(uri, insertedId);
+                break;
+            default:
+                throw new IllegalStateException("Unknown Uri" + uri);
+        }
+
+        return retUri;
+    }
+
+    @Override
+    protected final int a(Uri uri, ContentValues values) {
+        long updatedId;
+        int retUri;
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                com.raizlabs.android.dbflow.structure.g adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                updatedId =
+                        FlowManager.a("freezer").m().a("AppItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = updatedId > 0 ? 1 : 0;
+                break;
+            case 1:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                updatedId =
+                        FlowManager.a("freezer").m().a("AppService", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = updatedId > 0 ? 1 : 0;
+                break;
+            case 2:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                updatedId =
+                        FlowManager.a("freezer").m().a("ShortcutItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                getContext().getContentResolver().notifyChange(uri, null);
+                retUri = updatedId > 0 ? 1 : 0;
+                break;
+            default:
+                throw new IllegalStateException("Unknown Uri" + uri);
+        }
+
+        return retUri;
+    }
+
+    @Override
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        int rowsDeleted;
+        long retCode;
+        // Do not make a delete query return null. That is not good practice
+        // at all. If nothing was deleted, return a 0 for number of rows deleted.
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                retCode = FlowManager.a("freezer").m().a("AppItem", selection, selectionArgs);
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsDeleted = (int) retCode;
+                break;
+            case 1:
+                retCode = FlowManager.a("freezer").m().a("AppService", selection, selectionArgs);
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsDeleted = (int) retCode;
+                break;
+            case 2:
+                retCode = FlowManager.a("freezer").m().a("ShortcutItem", selection, selectionArgs);
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsDeleted = (int) retCode;
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI" + uri);
+        }
+
+        return rowsDeleted;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
+        int rowsUpdated;
+        long retCode;
+        switch (uriMatcher.match(uri)) {
+            case 0:
+                com.raizlabs.android.dbflow.structure.g adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                retCode =
+                        FlowManager.a("freezer").m().a("AppItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsUpdated = (int) retCode;
+                break;
+            case 1:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                retCode =
+                        FlowManager.a("freezer").m().a("AppService", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsUpdated = (int) retCode;
+                break;
+            case 2:
+                adapter =
+                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                retCode =
+                        FlowManager.a("freezer").m().a("ShortcutItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                if (retCode > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                rowsUpdated = (int) retCode;
+                break;
+            default:
+                throw new IllegalStateException("Unknown Uri" + uri);
+        }
+
+        return rowsUpdated;
+    }
+}
