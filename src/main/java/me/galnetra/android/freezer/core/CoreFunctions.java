@@ -411,7 +411,7 @@ public class CoreFunctions {
     }
 
     public static void startAppItem(Context context, AppItem item) {
-        ShortcutHelper.getAppIcon(context, item);
+        ShortcutHelper.addShortcut(context, item);
     }
 
     public static void openAppSettings(Context context, String packageName) {

@@ -1,5 +1,8 @@
 package me.galnetra.android.freezer.core;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageStats;
@@ -16,11 +19,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.b.a.e;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +39,8 @@ import me.galnetra.android.freezer.data.AppItem;
 import me.galnetra.android.freezer.data.PackagesDataSource;
 import me.galnetra.android.freezer.support.MultiprocessPreferences;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -51,11 +54,17 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
    * a service instance.
    */
   static public boolean charging = false;
+  /**
+   * The app last launched from the list; MainService reads it.
+   */
+  static public String launchedPackage;
+  private static final String NOTIFICATION_CHANNEL = "core";
+  private static final int NOTIFICATION_ID = 1;
   private Handler handler;
 
   PackagesDataSource appManager;
 
-  private rx.g.b_2 subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
 
 
   /**
@@ -75,7 +84,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     public void onFreezeResult(Context context, int successCnt, int totalCnt) {
       NotificationService.updateEnabled = false;
       CoreService.requestUnbindNotificationService(context);
-      e.a("Stop update notifications");
+      Logger.d("Stop update notifications");
     }
   };
 
@@ -186,7 +195,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
         // Do not add packages that cannot be launched, unless they are already disabled.
         boolean canLaunch = packageManager.getLaunchIntentForPackage(info.packageName) != null;
         if (!canLaunch && CoreFunctions.getAppState(context, info.packageName) != AppState.DISABLED) {
-          e.a("不可启动的应用，不冻结");
+          Logger.d("不可启动的应用，不冻结");
           return;
         }
       } catch (PackageManager.NameNotFoundException e) {
@@ -205,7 +214,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
    * so listeners reload app states.
    */
   public static void notifyAppsStatusChanged(Context context) {
-    Intent intent = new Intent("com.example.android.freezer.ACTION_UPDATE_APPS_STATUS");
+    Intent intent = new Intent("me.galnetra.android.freezer.ACTION_UPDATE_APPS_STATUS");
     context.sendBroadcast(intent);
   }
 
@@ -221,18 +230,48 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     context.startService(intent);
   }
 
+  /**
+   * The list reloads after a package was added or removed.
+   */
+  public static void onPackagesChanged(Context context) {
+    notifyAppsStatusChanged(context);
+  }
+
+  public static void freezeNewApp(Context context, String packageName) {
+    requestAddPackage(context, packageName);
+  }
+
+  /**
+   * Remembers the app launched from the list, so MainService can freeze it when it leaves the
+   * foreground.
+   */
+  public static void onAppLaunched(Context context, String packageName) {
+    launchedPackage = packageName;
+  }
+
   private static void enableForeground(CoreService coreService) {
-    ap.a(coreService);
+    NotificationManager manager = (NotificationManager) coreService.getSystemService(NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+          coreService.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+    }
+    Notification notification = new NotificationCompat.Builder(coreService, NOTIFICATION_CHANNEL)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle(coreService.getString(R.string.app_name))
+        .setContentText(coreService.getString(R.string.service_running))
+        .setOngoing(true)
+        .build();
+    coreService.startForeground(NOTIFICATION_ID, notification);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    e.a("Service created");
+    Logger.d("Service created");
 
     screenReceiver = new SystemEventReceiver(this);
     appManager = PackagesDataSource.getInstance();
-    subscriptions = new rx.g.b_2();
+    subscriptions = new rx.subscriptions.CompositeSubscription();
 
     // This registration must stay paired with the unregisterReceiver call in onDestroy.
     registerReceiver(screenReceiver, SystemEventReceiver.getIntentFilter());
@@ -245,7 +284,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     super.onStartCommand(intent, flags, startId);
-    e.a("onStartCommand" + intent);
+    Logger.d("onStartCommand" + intent);
 
     // A START_STICKY restart can deliver a null intent, and then no action runs.
     if (intent != null) {
@@ -304,7 +343,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   @Override
   public void onDestroy() {
     super.onDestroy();
-    e.a("Service destroyed");
+    Logger.d("Service destroyed");
     unregisterReceiver(screenReceiver);
   }
 
@@ -316,7 +355,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-    e.a(key);
+    Logger.d(key);
   }
 
 
@@ -336,16 +375,16 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     boolean freezeEnabled = MultiprocessPreferences.getDefaultSharedPreferences(this)
         .getBoolean(getString(R.string.pref_freeze_when_exit_key), false);
     if (freezeEnabled) {
-      g_2 subscription = rx.b_2.a(new rx.b_2.a_2() {
+      Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
         /**
          *
          * @param o 如果该 item 需要冻结，执行冻结方法并回调 onNext，最后调用 onCompleted()
          */
         @Override
         public void call(Object o) {
-          f_2 subscriber = (f_2) o;
+          Subscriber subscriber = (Subscriber) o;
           AppItem item = AppDataHelper.getItemByPackageId(packageName);
-          if (item != null && item.getState() == AppItem.ItemState.ACTIVE) {
+          if (item != null && item.getState() == AppItem.AppState.ACTIVE) {
             boolean notificationEnabled = CoreFunctions.isNotificationListenerEnabled(CoreService.this);
             // The ignore setting applies only while the notification listener is enabled, since
             // NotificationService is what reports unclearable packages.
@@ -361,9 +400,9 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
           subscriber.onCompleted();
         }
       })
-          .b(Schedulers.io())
-          .a(rx.a.b.a_2.a())
-          .b(new f_2() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new Subscriber() {
             /**
              * 冻结好的应用信息
              */
@@ -372,7 +411,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
               if (item != null && ((AppItem) item).getPackageName() != null) {
                 // The saved state is read back from the system, so a disable that did not take
                 // effect is not stored as frozen.
-                e.a("Freeze " + item);
+                Logger.d("Freeze " + item);
                 ((AppItem) item).setFreezeState(CoreFunctions.getAppState(CoreService.this, ((AppItem) item)
                     .getPackageName()));
                 ((AppItem) item).save();
@@ -391,7 +430,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
             }
           });
 
-      subscriptions.a(subscription);
+      subscriptions.add(subscription);
     }
   }
 
@@ -409,7 +448,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
       try {
         dpm.lockNow();
       } catch (Exception exception) {
-        e.a(exception);
+        Logger.d(exception);
       }
     }
   }
@@ -422,8 +461,8 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     final PackageManager packageManager = getPackageManager();
 
     PackagesDataSource.getInstance().loadAllFromDatabase()
-        .b(Schedulers.io())
-        .b(new f_2<List<AppItem>>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<List<AppItem>>() {
           @Override
           public void onCompleted() {
           }
@@ -478,13 +517,13 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   private void enableAllApps() {
     final CoreService that = this;
 
-    g_2 subscription = appManager.loadHiddenFrozenApps()
-        .b(Schedulers.io())
-        .a(Schedulers.io())
-        .b(new f_2<List<AppItem>>() {
+    Subscription subscription = appManager.loadHiddenFrozenApps()
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(new Subscriber<List<AppItem>>() {
           @Override
           public void onCompleted() {
-            e.a(getString(R.string.unfreeze_success_all));
+            Logger.d(getString(R.string.unfreeze_success_all));
           }
 
           @Override
@@ -501,7 +540,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
           public void enableApps(List<AppItem> items) {
             boolean shouldIgnoreUnclearableNoti = MultiprocessPreferences.getDefaultSharedPreferences(that)
                 .getBoolean(getString(R.string.pref_ignore_unclearable_noti_app_key), false);
-            e.a("Should ignore unclearable noti apps: " + shouldIgnoreUnclearableNoti);
+            Logger.d("Should ignore unclearable noti apps: " + shouldIgnoreUnclearableNoti);
             for (AppItem item : items) {
               AppState appState = CoreFunctions.getAppState(that, item.getPackageName());
               if (appState != AppState.ENABLED) {
@@ -513,7 +552,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
           }
         });
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   private void addPackage(String packageName) {
@@ -537,10 +576,10 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     // run on another thread.
     final AtomicInteger successCount = new AtomicInteger(0);
     final int totalCount = packageNames.size();
-    rx.b_2.a(packageNames)
-        .b(Schedulers.io())
-        .a(rx.a.b.a_2.a())
-        .d(new rx.b.e() {
+    rx.Observable.from(packageNames)
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .map(new rx.functions.Func1() {
           @Override
           public Object call(Object str) {
             return unfreezePackage((String) str);
@@ -562,7 +601,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
               return Boolean.valueOf(false);
             }
           }
-        }).b(new f_2<Boolean>() {
+        }).subscribe(new Subscriber<Boolean>() {
       public void onCompleted() {
         notifyAppsStatusChanged(CoreService.this);
         if (successCount.get() == totalCount) {
@@ -597,7 +636,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   private void freezePackages(ArrayList<String> packageNames) {
     final AtomicInteger successCount = new AtomicInteger(0);
     final int totalCount = packageNames.size();
-    rx.b_2.a(packageNames).b(Schedulers.io()).a(rx.a.b.a_2.a()).d(new rx.b.e() {
+    rx.Observable.from(packageNames).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).map(new rx.functions.Func1() {
       public Object call(Object str) {
         return freezePackage((String) str);
       }
@@ -618,7 +657,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
           return Boolean.valueOf(false);
         }
       }
-    }).b(new f_2<Boolean>() {
+    }).subscribe(new Subscriber<Boolean>() {
       public void onCompleted() {
         notifyAppsStatusChanged(CoreService.this);
         if (successCount.get() == totalCount) {
@@ -681,7 +720,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
         if (!afterSortMap.isEmpty()) {
           UsageStats stat = afterSortMap.get(afterSortMap.lastKey());
           pkgName = stat.getPackageName();
-          e.a(pkgName);
+          Logger.d(pkgName);
         }
       }
     }
@@ -699,23 +738,23 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   private void freezeAllExcept(final String exceptPackage, final FreezeCallback callback) {
     final CoreService that = this;
 
-    rx.b_2<List<AppItem>> observable = appManager.loadHiddenFrozenApps();
+    rx.Observable<List<AppItem>> observable = appManager.loadHiddenFrozenApps();
     final AtomicInteger successCount = new AtomicInteger(0);
     final AtomicInteger totalCount = new AtomicInteger(0);
 
-    g_2 subscription = observable.b(Schedulers.io())
-        .a(Schedulers.io())
-        .b(new f_2<List<AppItem>>() {
+    Subscription subscription = observable.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(new Subscriber<List<AppItem>>() {
           @Override
           public void onCompleted() {
             if (successCount.get() == totalCount.get()) {
-              e.a(getString(R.string.freeze_success_all));
+              Logger.d(getString(R.string.freeze_success_all));
             } else {
-              e.a(String.format(getString(R.string.freeze_success_part), successCount.get(), totalCount.get()));
+              Logger.d(String.format(getString(R.string.freeze_success_part), successCount.get(), totalCount.get()));
             }
             // The finish broadcast goes out before the callback and is sent even when callback is
             // null.
-            Intent intent = new Intent("com.example.android.freezer.ACTION_FREEZE_ALL_FINISH");
+            Intent intent = new Intent("me.galnetra.android.freezer.ACTION_FREEZE_ALL_FINISH");
             sendBroadcast(intent);
             if (callback != null) {
               callback.onFreezeResult(that, successCount.get(), totalCount.get());
@@ -736,7 +775,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
             boolean notificationEnabled = CoreFunctions.isNotificationListenerEnabled(that);
             boolean shouldIgnoreNoti = notificationEnabled && MultiprocessPreferences.getDefaultSharedPreferences(that)
                 .getBoolean(getString(R.string.pref_ignore_unclearable_noti_app_key), false);
-            e.a("Should ignore unclearable noti apps: " + shouldIgnoreNoti);
+            Logger.d("Should ignore unclearable noti apps: " + shouldIgnoreNoti);
 
             for (AppItem item : items) {
               if (!TextUtils.isEmpty(exceptPackage) && exceptPackage.equals(item.getPackageName())) {
@@ -760,6 +799,6 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
           }
         });
 
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 }

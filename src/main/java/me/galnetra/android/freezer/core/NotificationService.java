@@ -7,7 +7,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import com.b.a.e;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class NotificationService extends NotificationListenerService {
   @Override
   public void onListenerConnected() {
     super.onListenerConnected();
-    e.a("Connected");
+    Logger.d("Connected");
     connected = true;
     reportUnclearablePackages();
   }
@@ -55,9 +55,9 @@ public class NotificationService extends NotificationListenerService {
   @Override
   public void onListenerDisconnected() {
     super.onListenerDisconnected();
-    e.a("Disconnected");
+    Logger.d("Disconnected");
     connected = false;
-    Intent intent = new Intent("com.example.android.freezer.action.ACTION_ON_GOING_NOTI_REMOVE_ALL");
+    Intent intent = new Intent("me.galnetra.android.freezer.action.ACTION_ON_GOING_NOTI_REMOVE_ALL");
     sendBroadcast(intent);
   }
 

@@ -13,21 +13,21 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppDataHelper extends com.raizlabs.android.dbflow.structure.b.b_2 {
+public class AppDataHelper extends com.raizlabs.android.dbflow.structure.provider.ContentUtils {
 
     /**
      * Returns the provider's deleted-row count. A result of 0 or less only logs a warning and
      * nothing is thrown. selectionArgs is null, so every value must already be inside the clause
      * text.
      */
-    public static <TableClass extends com.raizlabs.android.dbflow.structure.f> int deleteFromProvider
-            (Uri contentUri, Class<TableClass> table, com.raizlabs.android.dbflow.e.a.e conditionClause) {
+    public static <TableClass extends com.raizlabs.android.dbflow.structure.Model> int deleteFromProvider
+            (Uri contentUri, Class<TableClass> table, com.raizlabs.android.dbflow.sql.language.ConditionGroup conditionClause) {
         int result = 0;
-        FlowManager.g(table);
-        ContentResolver cr = FlowManager.b().getContentResolver();
-        result = cr.delete(contentUri, conditionClause.a(), null);
+        FlowManager.getModelAdapter(table);
+        ContentResolver cr = FlowManager.getContext().getContentResolver();
+        result = cr.delete(contentUri, conditionClause.getQuery(), null);
         if (result <= 0) {
-            com.raizlabs.android.dbflow.config.f.a(com.raizlabs.android.dbflow.config.f.a_2.W,
+            com.raizlabs.android.dbflow.config.FlowLog.log(com.raizlabs.android.dbflow.config.FlowLog.Level.W,
                     "A delete on " + table + " within the ContentResolver appeared to fail.");
         }
 
@@ -35,20 +35,20 @@ public class AppDataHelper extends com.raizlabs.android.dbflow.structure.b.b_2 {
     }
 
     // Saves all models in one batch: existing rows are updated, the others inserted.
-    public static <TableClass extends com.raizlabs.android.dbflow.structure.f> int bulkSave(Uri contentUri, Class<TableClass> table, List<TableClass> modelList) {
+    public static <TableClass extends com.raizlabs.android.dbflow.structure.Model> int bulkSave(Uri contentUri, Class<TableClass> table, List<TableClass> modelList) {
         int result = 0;
         // A null or empty list returns 0 without touching the resolver.
         if (modelList != null && modelList.size() != 0) {
-            com.raizlabs.android.dbflow.structure.g adapter = FlowManager.g(table);
+            com.raizlabs.android.dbflow.structure.ModelAdapter adapter = FlowManager.getModelAdapter(table);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>(modelList.size());
-            ContentResolver cr = FlowManager.b().getContentResolver();
+            ContentResolver cr = FlowManager.getContext().getContentResolver();
             ContentProviderResult[] results = null;
             for (TableClass model : modelList) {
                 ContentValues contentValues = new ContentValues();
-                adapter.a(contentValues, model);
-                if(adapter.b(model)) {
+                adapter.bindToContentValues(contentValues, model);
+                if(adapter.exists(model)) {
                     operations.add(ContentProviderOperation.newUpdate(contentUri)
-                            .withSelection(adapter.c(model).a(), null)
+                            .withSelection(adapter.getPrimaryConditionClause(model).getQuery(), null)
                             .withValues(contentValues)
                             .build());
                 }else {
@@ -60,7 +60,7 @@ public class AppDataHelper extends com.raizlabs.android.dbflow.structure.b.b_2 {
             try {
                 // All operations go in one batch to the provider named here, so this authority
                 // must be the one in contentUri.
-                results = cr.applyBatch("com.example.android.freezer.provider", operations);
+                results = cr.applyBatch("me.galnetra.android.freezer.provider", operations);
             }catch (Exception e) {
                 e.printStackTrace();
                 CustomEvent myCustomEvent = new CustomEvent("bulkSave Error")
@@ -89,22 +89,27 @@ public class AppDataHelper extends com.raizlabs.android.dbflow.structure.b.b_2 {
         }
     }
 
+    public static <TableClass extends com.raizlabs.android.dbflow.structure.Model> List<TableClass> getArrayFromProvider
+            (Uri contentUri, Class<TableClass> table, com.raizlabs.android.dbflow.sql.language.ConditionGroup conditionClause, String orderBy) {
+        return queryList(contentUri, table, conditionClause, orderBy);
+    }
+
     /**
      * An empty condition clause selects every row.
      */
     public static List<AppItem> getAllItems () {
-        return com.raizlabs.android.dbflow.structure.b.b_2.a(AppItem.contentUri, AppItem.class,
-                com.raizlabs.android.dbflow.e.a.e.h(), null);
+        return com.raizlabs.android.dbflow.structure.provider.ContentUtils.queryList(AppItem.contentUri, AppItem.class,
+                com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause(), null);
     }
 
     public static AppItem getItemByPackageId(String packageId) {
-        return com.raizlabs.android.dbflow.structure.b.b_2.b(AppItem.contentUri, AppItem.class,
-                com.raizlabs.android.dbflow.e.a.e.a(AppItemColumns.packageId.a(packageId)), null);
+        return com.raizlabs.android.dbflow.structure.provider.ContentUtils.querySingle(AppItem.contentUri, AppItem.class,
+                com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause(AppItemColumns.packageId.eq(packageId)), null);
     }
 
     public static List<AppItem> getActiveItems() {
-        return com.raizlabs.android.dbflow.structure.b.b_2.a(AppItem.contentUri, AppItem.class,
-                com.raizlabs.android.dbflow.e.a.e.a(AppItemColumns.state.a(AppItem.ItemState.ACTIVE)), null);
+        return com.raizlabs.android.dbflow.structure.provider.ContentUtils.queryList(AppItem.contentUri, AppItem.class,
+                com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause(AppItemColumns.state.eq(AppItem.AppState.ACTIVE)), null);
     }
 
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_2 {
+public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.provider.BaseContentProvider {
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -19,7 +19,7 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
     }
 
     @Override
-    public final String a() {
+    public final String getDatabaseName() {
         return "freezer";
     }
 
@@ -44,17 +44,17 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
         switch (uriMatcher.match(uri)) {
             case 0:
                 retCursor =
-                        FlowManager.a("freezer").m().a("AppItem",
+                        FlowManager.getDatabase("freezer").getWritableDatabase().query("AppItem",
                                 projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 1:
                 retCursor =
-                        FlowManager.a("freezer").m().a("AppService",
+                        FlowManager.getDatabase("freezer").getWritableDatabase().query("AppService",
                                 projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 2:
                 retCursor =
-                        FlowManager.a("freezer").m().a("ShortcutItem",
+                        FlowManager.getDatabase("freezer").getWritableDatabase().query("ShortcutItem",
                                 projection, selection, selectionArgs, null, null, sortOrder);
                 break;
         }
@@ -71,26 +71,26 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
         long insertedId;
         switch (uriMatcher.match(uri)) {
             case 0:
-                com.raizlabs.android.dbflow.structure.g adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                com.raizlabs.android.dbflow.structure.ModelAdapter adapter =
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppItem"));
                 insertedId =
-                        FlowManager.a("freezer").m().a("AppItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = ContentUris.withAppendedId(uri, insertedId);
                 break;
             case 1:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppService"));
                 insertedId =
-                        FlowManager.a("freezer").m().a("AppService", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppService", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = ContentUris.withAppendedId(uri, insertedId);
                 break;
             case 2:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "ShortcutItem"));
                 insertedId =
-                        FlowManager.a("freezer").m().a("ShortcutItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("ShortcutItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = ContentUris.withAppendedId(uri, insertedId);
                 break;
@@ -102,31 +102,31 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
     }
 
     @Override
-    protected final int a(Uri uri, ContentValues values) {
+    protected final int bulkInsert(Uri uri, ContentValues values) {
         long updatedId;
         int retUri;
         switch (uriMatcher.match(uri)) {
             case 0:
-                com.raizlabs.android.dbflow.structure.g adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                com.raizlabs.android.dbflow.structure.ModelAdapter adapter =
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppItem"));
                 updatedId =
-                        FlowManager.a("freezer").m().a("AppItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = updatedId > 0 ? 1 : 0;
                 break;
             case 1:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppService"));
                 updatedId =
-                        FlowManager.a("freezer").m().a("AppService", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppService", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = updatedId > 0 ? 1 : 0;
                 break;
             case 2:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "ShortcutItem"));
                 updatedId =
-                        FlowManager.a("freezer").m().a("ShortcutItem", null, values, com.raizlabs.android.dbflow.a.a_2.a(adapter.h()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("ShortcutItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 retUri = updatedId > 0 ? 1 : 0;
                 break;
@@ -145,21 +145,21 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
         // at all. If nothing was deleted, return a 0 for number of rows deleted.
         switch (uriMatcher.match(uri)) {
             case 0:
-                retCode = FlowManager.a("freezer").m().a("AppItem", selection, selectionArgs);
+                retCode = FlowManager.getDatabase("freezer").getWritableDatabase().delete("AppItem", selection, selectionArgs);
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 rowsDeleted = (int) retCode;
                 break;
             case 1:
-                retCode = FlowManager.a("freezer").m().a("AppService", selection, selectionArgs);
+                retCode = FlowManager.getDatabase("freezer").getWritableDatabase().delete("AppService", selection, selectionArgs);
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 rowsDeleted = (int) retCode;
                 break;
             case 2:
-                retCode = FlowManager.a("freezer").m().a("ShortcutItem", selection, selectionArgs);
+                retCode = FlowManager.getDatabase("freezer").getWritableDatabase().delete("ShortcutItem", selection, selectionArgs);
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
@@ -179,10 +179,10 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
         long retCode;
         switch (uriMatcher.match(uri)) {
             case 0:
-                com.raizlabs.android.dbflow.structure.g adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppItem"));
+                com.raizlabs.android.dbflow.structure.ModelAdapter adapter =
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppItem"));
                 retCode =
-                        FlowManager.a("freezer").m().a("AppItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().updateWithOnConflict("AppItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getUpdateOnConflictAction()));
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
@@ -190,9 +190,9 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
                 break;
             case 1:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "AppService"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppService"));
                 retCode =
-                        FlowManager.a("freezer").m().a("AppService", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().updateWithOnConflict("AppService", values, selection, selectionArgs, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getUpdateOnConflictAction()));
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
@@ -200,9 +200,9 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.d.a_
                 break;
             case 2:
                 adapter =
-                        FlowManager.g(FlowManager.a("freezer", "ShortcutItem"));
+                        FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "ShortcutItem"));
                 retCode =
-                        FlowManager.a("freezer").m().a("ShortcutItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.a.a_2.a(adapter.g()));
+                        FlowManager.getDatabase("freezer").getWritableDatabase().updateWithOnConflict("ShortcutItem", values, selection, selectionArgs, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getUpdateOnConflictAction()));
                 if (retCode > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }

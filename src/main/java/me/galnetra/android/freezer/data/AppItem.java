@@ -14,11 +14,11 @@ import android.text.TextUtils;
 
 import me.galnetra.android.freezer.support.PinyinHelper;
 
-public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem>
-        implements Parcelable, com.bumptech.glide.g.b.j<Bitmap> {
+public class AppItem extends com.raizlabs.android.dbflow.structure.provider.BaseProviderModel<AppItem>
+        implements Parcelable, com.bumptech.glide.request.target.Target<Bitmap> {
 
     public static final Uri contentUri =
-            com.raizlabs.android.dbflow.structure.b.b_2.a("me.galnetra.android.freezer.provider", new String[]{"AppItem"});
+            com.raizlabs.android.dbflow.structure.provider.ContentUtils.buildUriWithAuthority("me.galnetra.android.freezer.provider", new String[]{"AppItem"});
     public static final Creator<AppItem> CREATOR = new Creator<AppItem>() {
         @Override
         public AppItem createFromParcel(Parcel in) {
@@ -30,11 +30,15 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
             return new AppItem[size];
         }
     };
+    /**
+     * Set in extraFlags once the app has been launched from this list.
+     */
+    public static final int FLAG_LAUNCHED = 1;
     Bitmap icon;
     String packageName;
     String label;
     AppState state = AppState.NORMAL;
-    me.galnetra.android.freezer.core.FreezeState freezeState;
+    me.galnetra.android.freezer.core.AppState freezeState;
     PackageInfo packageInfo;
     int usageCount = 0;
     int flags = 0;
@@ -44,7 +48,7 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
     int extraFlags;
     String sectionLetter;
     boolean hidden;
-    private com.bumptech.glide.g.b_2 request;
+    private com.bumptech.glide.request.Request request;
 
     public AppItem() {
     }
@@ -55,7 +59,7 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
         int tmpState = in.readInt();
         state = tmpState == -1 ? null : AppState.values()[tmpState];
         int tmpFreezeState = in.readInt();
-        freezeState = tmpFreezeState == -1 ? null : me.galnetra.android.freezer.core.FreezeState.values()[tmpFreezeState];
+        freezeState = tmpFreezeState == -1 ? null : me.galnetra.android.freezer.core.AppState.values()[tmpFreezeState];
         usageCount = in.readInt();
         flags = in.readInt();
         pinyin = in.readString();
@@ -107,15 +111,19 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
         return icon;
     }
 
+    public void markLaunched() {
+        extraFlags |= FLAG_LAUNCHED;
+    }
+
     public void setLaunchIntent(Intent intent) {
         launchIntent = intent;
     }
 
-    public me.galnetra.android.freezer.core.FreezeState getFreezeState() {
+    public me.galnetra.android.freezer.core.AppState getFreezeState() {
         return freezeState;
     }
 
-    public void setFreezeState(me.galnetra.android.freezer.core.FreezeState freezeState) {
+    public void setFreezeState(me.galnetra.android.freezer.core.AppState freezeState) {
         this.freezeState = freezeState;
     }
 
@@ -169,27 +177,27 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
                 '}';
     }
 
-    public me.galnetra.android.freezer.core.FreezeState freeze(Context context) {
+    public me.galnetra.android.freezer.core.AppState freeze(Context context) {
         me.galnetra.android.freezer.core.CoreFunctions.enableApp(context, packageName);
         freezeState = me.galnetra.android.freezer.core.CoreFunctions.getAppState(context, packageName);
-        a();
+        update();
         return freezeState;
     }
 
-    public me.galnetra.android.freezer.core.FreezeState unfreeze(Context context) {
+    public me.galnetra.android.freezer.core.AppState unfreeze(Context context) {
         me.galnetra.android.freezer.core.CoreFunctions.disableApp(context, packageName);
         freezeState = me.galnetra.android.freezer.core.CoreFunctions.getAppState(context, packageName);
-        a();
+        update();
         return freezeState;
     }
 
     @Override
-    public Uri c() {
+    public Uri getInsertUri() {
         return contentUri;
     }
 
     @Override
-    public Uri g() {
+    public Uri getUpdateUri() {
         return contentUri;
     }
 
@@ -236,54 +244,54 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
 
     }
 
     @Override
-    public void a(Exception e, Drawable drawable) {
+    public void onLoadFailed(Exception e, Drawable drawable) {
 
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.g.a.a_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         icon = resource;
     }
 
     @Override
-    public void a(com.bumptech.glide.g.b_2 request) {
+    public void setRequest(com.bumptech.glide.request.Request request) {
         this.request = request;
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void a(com.bumptech.glide.g.b.h cb) {
+    public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
         final int overrideSize = Resources.getSystem().getDimensionPixelSize(android.R.dimen.app_icon_size);
-        cb.a(overrideSize, overrideSize);
+        cb.onSizeReady(overrideSize, overrideSize);
 
     }
 
     @Override
-    public void d() {
+    public void onStart() {
 
     }
 
     @Override
-    public com.bumptech.glide.g.b_2 b() {
+    public com.bumptech.glide.request.Request getRequest() {
         return request;
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
     }
 
     @Override
-    public void f() {
+    public void onDestroy() {
 
     }
 

@@ -3,8 +3,8 @@ package me.galnetra.android.freezer.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.e.a.m;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import me.galnetra.android.freezer.core.AppState;
 
 /**
@@ -12,56 +12,56 @@ import me.galnetra.android.freezer.core.AppState;
  * spelling: the INSERT in f(), the positions in bindToStatement and the names read in
  * loadFromCursor.
  */
-public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.g {
+public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     // Untyped overrides of the base adapter; each one forwards to the typed method below.
     @Override
-    public com.raizlabs.android.dbflow.structure.f a() {
+    public com.raizlabs.android.dbflow.structure.Model newInstance() {
         return newAppItem();
     }
 
     @Override
-    public void a(ContentValues contentValues, com.raizlabs.android.dbflow.structure.f model) {
+    public void bindToContentValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         putValues(contentValues, (AppItem) model);
     }
 
     @Override
-    public void a(Cursor cursor, com.raizlabs.android.dbflow.structure.f model) {
+    public void loadFromCursor(Cursor cursor, com.raizlabs.android.dbflow.structure.Model model) {
         loadFromCursor(cursor, (AppItem) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.a.f statement, com.raizlabs.android.dbflow.structure.f model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, com.raizlabs.android.dbflow.structure.Model model, int start) {
         bindToStatement(statement, (AppItem) model, start);
     }
 
     @Override
-    public boolean a(com.raizlabs.android.dbflow.structure.f model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public boolean exists(com.raizlabs.android.dbflow.structure.Model model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return exists((AppItem) model, wrapper);
     }
 
     @Override
-    public void b(ContentValues contentValues, com.raizlabs.android.dbflow.structure.f model) {
+    public void bindToInsertValues(ContentValues contentValues, com.raizlabs.android.dbflow.structure.Model model) {
         toContentValues(contentValues, (AppItem) model);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.e.a.e c(com.raizlabs.android.dbflow.structure.f model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(com.raizlabs.android.dbflow.structure.Model model) {
         return getPrimaryConditionClause((AppItem) model);
     }
 
-    public AppItemAdapter(com.raizlabs.android.dbflow.config.d_2 databaseDefinition, com.raizlabs.android.dbflow.config.c_2 holderDefinition) {
+    public AppItemAdapter(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseHolder holderDefinition) {
         super(holderDefinition);
     }
 
 
     @Override
-    public final Class<AppItem> i() {
+    public final Class<AppItem> getModelClass() {
         return AppItem.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`AppItem`";
     }
 
@@ -72,14 +72,14 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
      */
     public final void toContentValues(ContentValues contentValues, AppItem model) {
         if (model.label != null) {
-            contentValues.put(AppItemColumns.label.d(), model.label);
+            contentValues.put(AppItemColumns.label.getCursorKey(), model.label);
         } else {
-            contentValues.putNull(AppItemColumns.label.d());
+            contentValues.putNull(AppItemColumns.label.getCursorKey());
         }
         if (model.packageName != null) {
-            contentValues.put(AppItemColumns.packageId.d(), model.packageName);
+            contentValues.put(AppItemColumns.packageId.getCursorKey(), model.packageName);
         } else {
-            contentValues.putNull(AppItemColumns.packageId.d());
+            contentValues.putNull(AppItemColumns.packageId.getCursorKey());
         }
         // Enums are stored by name(). Renaming a constant in AppItem.ItemState or AppState makes
         // rows written before the rename unreadable in loadFromCursor.
@@ -88,9 +88,9 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
             refstate = model.state.name();
         }
         if (refstate != null) {
-            contentValues.put(AppItemColumns.state.d(), (String) refstate);
+            contentValues.put(AppItemColumns.state.getCursorKey(), (String) refstate);
         } else {
-            contentValues.putNull(AppItemColumns.state.d());
+            contentValues.putNull(AppItemColumns.state.getCursorKey());
         }
         // refstate is reused for the second enum. It must be reset here, or a null freezeState
         // would write the state name into appState.
@@ -99,19 +99,19 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
             refstate = model.freezeState.name();
         }
         if (refstate != null) {
-            contentValues.put(AppItemColumns.appState.d(), (String) refstate);
+            contentValues.put(AppItemColumns.appState.getCursorKey(), (String) refstate);
         } else {
-            contentValues.putNull(AppItemColumns.appState.d());
+            contentValues.putNull(AppItemColumns.appState.getCursorKey());
         }
-        contentValues.put(AppItemColumns.hide.d(), model.usageCount);
-        contentValues.put(AppItemColumns.system.d(), model.flags);
+        contentValues.put(AppItemColumns.hide.getCursorKey(), model.usageCount);
+        contentValues.put(AppItemColumns.system.getCursorKey(), model.flags);
 
         if (model.pinyin != null) {
-            contentValues.put(AppItemColumns.pinyin.d(), model.pinyin);
+            contentValues.put(AppItemColumns.pinyin.getCursorKey(), model.pinyin);
         } else {
-            contentValues.putNull(AppItemColumns.pinyin.d());
+            contentValues.putNull(AppItemColumns.pinyin.getCursorKey());
         }
-        contentValues.put(AppItemColumns.lastUpdateTime.d(), model.lastUpdateTime);
+        contentValues.put(AppItemColumns.lastUpdateTime.getCursorKey(), model.lastUpdateTime);
     }
 
     public final void putValues(ContentValues contentValues, AppItem model) {
@@ -123,53 +123,53 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
      * takes the one-argument call with only its position. Moving a column in f() without moving it
      * here shifts every later value.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.a.f statement, AppItem model, int start) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, AppItem model, int start) {
         if (model.label != null) {
-            statement.a(1 + start, model.label);
+            statement.bindString(1 + start, model.label);
         } else {
-            statement.a(start + 1);
+            statement.bindNull(start + 1);
         }
         if (model.packageName != null) {
-            statement.a(2 + start, model.packageName);
+            statement.bindString(2 + start, model.packageName);
         } else {
-            statement.a(start + 2);
+            statement.bindNull(start + 2);
         }
         Object refstate = null;
         if (model.state != null) {
             refstate = model.state.name();
         }
         if (refstate != null) {
-            statement.a(3 + start, (String) refstate);
+            statement.bindString(3 + start, (String) refstate);
         } else {
-            statement.a(start + 3);
+            statement.bindNull(start + 3);
         }
         refstate = null;
         if (model.freezeState != null) {
             refstate = model.freezeState.name();
         }
         if (refstate != null) {
-            statement.a(4 + start, (String) refstate);
+            statement.bindString(4 + start, (String) refstate);
         } else {
-            statement.a(start + 4);
+            statement.bindNull(start + 4);
         }
-        statement.a(5 + start, model.usageCount);
-        statement.a(6 + start, model.flags);
+        statement.bindLong(5 + start, model.usageCount);
+        statement.bindLong(6 + start, model.flags);
 
         if (model.pinyin != null) {
-            statement.a(7 + start, model.pinyin);
+            statement.bindString(7 + start, model.pinyin);
         } else {
-            statement.a(start + 7);
+            statement.bindNull(start + 7);
         }
-        statement.a(8 + start, model.lastUpdateTime);
+        statement.bindLong(8 + start, model.lastUpdateTime);
     }
 
     @Override
-    public final String f() {
+    public final String getInsertStatementQuery() {
         return "INSERT INTO `AppItem`(`label`,`packageid`,`state`,`appState`,`hide`,`system`,`pinyin`,`lastUpdateTime`) VALUES (?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String e() {
+    public final String getCreationQuery() {
         // packageid is NOT NULL and the only primary key column, so a model with a null
         // packageName cannot be inserted.
         return "CREATE TABLE IF NOT EXISTS `AppItem`(`label` TEXT,`packageid` TEXT NOT NULL,`state` null,`appState` null,`hide` INTEGER,`system` INTEGER,`pinyin` TEXT,`lastUpdateTime` INTEGER, PRIMARY KEY(`packageid`));";
@@ -196,7 +196,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         if (index != -1 && !cursor.isNull(index)) {
             // valueOf throws IllegalArgumentException when the stored text is not a current
             // constant name, for example text written under a constant that was later renamed.
-            model.state = AppItem.ItemState.valueOf(cursor.getString(index));
+            model.state = AppItem.AppState.valueOf(cursor.getString(index));
         } else {
             model.state = null;
         }
@@ -235,18 +235,18 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
     /**
      * Compares the result of a query restricted to getPrimaryConditionClause against 0.
      */
-    public final boolean exists(AppItem model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
-        return new o(com.raizlabs.android.dbflow.e.a.k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(AppItem.class)
-                .a(new m[]{getPrimaryConditionClause(model)}).a(wrapper) > 0L;
+    public final boolean exists(AppItem model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return new Select(com.raizlabs.android.dbflow.sql.language.Method.count(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).from(AppItem.class)
+                .where(new SQLOperator[]{getPrimaryConditionClause(model)}).count(wrapper) > 0L;
     }
 
     /**
      * Matches on packageid alone, the table's only key column. It must follow the PRIMARY KEY in
      * e().
      */
-    public final com.raizlabs.android.dbflow.e.a.e getPrimaryConditionClause(AppItem model) {
-        com.raizlabs.android.dbflow.e.a.e clause = com.raizlabs.android.dbflow.e.a.e.h();
-        clause.b(AppItemColumns.packageId.a(model.packageName));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(AppItem model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(AppItemColumns.packageId.eq(model.packageName));
         return clause;
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
  * Row of the `AppService` table, keyed by package and class name. The fields are package-private
  * because AppServiceAdapter reads and writes them directly.
  */
-public class AppService extends com.raizlabs.android.dbflow.structure.b.a_2<AppService> {
+public class AppService extends com.raizlabs.android.dbflow.structure.provider.BaseProviderModel<AppService> {
 
     public static final Uri contentUri;
 
@@ -19,7 +19,7 @@ public class AppService extends com.raizlabs.android.dbflow.structure.b.a_2<AppS
     static {
         // Built once; c() and g() both return it. Its authority must match the one bulkSave passes
         // to applyBatch.
-        contentUri = com.raizlabs.android.dbflow.structure.b.b_2.a("com.example.android.freezer.provider", new String[]{"AppService"});
+        contentUri = com.raizlabs.android.dbflow.structure.provider.ContentUtils.buildUriWithAuthority("me.galnetra.android.freezer.provider", new String[]{"AppService"});
     }
 
     public String getPackageId() {
@@ -43,12 +43,12 @@ public class AppService extends com.raizlabs.android.dbflow.structure.b.a_2<AppS
     }
 
     @Override
-    public Uri c() {
+    public Uri getInsertUri() {
         return AppService.contentUri;
     }
 
     @Override
-    public Uri g() {
+    public Uri getUpdateUri() {
         return AppService.contentUri;
     }
 }

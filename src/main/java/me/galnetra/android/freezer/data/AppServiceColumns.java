@@ -5,8 +5,8 @@ package me.galnetra.android.freezer.data;
  * lowercase "packageid".
  */
 public final class AppServiceColumns {
-    public final static com.raizlabs.android.dbflow.d.a_2.a_3 propertyFactory = new com.raizlabs.android.dbflow.d.a_2.a_3() {};
-    public final static com.raizlabs.android.dbflow.e.a.a.e<String> packageId = new com.raizlabs.android.dbflow.e.a.a.e<>(AppService.class, "packageid");
-    public final static com.raizlabs.android.dbflow.e.a.a.e<String> className = new com.raizlabs.android.dbflow.e.a.a.e<>(AppService.class, "className");
-    public final static com.raizlabs.android.dbflow.e.a.a.e<Boolean> state = new com.raizlabs.android.dbflow.e.a.a.e<>(AppService.class, "state");
+    public final static com.raizlabs.android.dbflow.provider.BaseContentProvider.PropertyConverter propertyFactory = new com.raizlabs.android.dbflow.provider.BaseContentProvider.PropertyConverter() {};
+    public final static com.raizlabs.android.dbflow.sql.language.property.Property<String> packageId = new com.raizlabs.android.dbflow.sql.language.property.Property<>(AppService.class, "packageid");
+    public final static com.raizlabs.android.dbflow.sql.language.property.Property<String> className = new com.raizlabs.android.dbflow.sql.language.property.Property<>(AppService.class, "className");
+    public final static com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> state = new com.raizlabs.android.dbflow.sql.language.property.Property<>(AppService.class, "state");
 }

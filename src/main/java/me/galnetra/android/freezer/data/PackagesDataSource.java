@@ -27,7 +27,7 @@ import me.galnetra.android.freezer.util.Preconditions;
 import me.galnetra.android.freezer.util.ShortcutHelper;
 
 import com.logging.util.Logger;
-import com.raizlabs.android.dbflow.structure.b.b_2;
+import com.raizlabs.android.dbflow.structure.provider.ContentUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -244,7 +244,7 @@ public class PackagesDataSource {
                             if (oldItem != null) {
                                 if (oldItem.getState() == AppItem.AppState.ACTIVE ||
                                         oldItem.getState() == AppItem.AppState.IGNORE) {
-                                    newItem.setFreezeState(oldItem.getState());
+                                    newItem.setState(oldItem.getState());
                                 }
                             }
                             res.add(newItem);
@@ -300,7 +300,7 @@ public class PackagesDataSource {
         newItem.setFlags(packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
         // Reads the live enabled state from the device, not the stored one.
         AppState appState = CoreFunctions.getAppState(context, packageInfo.packageName);
-        newItem.setAppState(appState);
+        newItem.setFreezeState(appState);
         newItem.setLastUpdateTime(packageInfo.lastUpdateTime);
         return newItem;
     }
@@ -311,8 +311,8 @@ public class PackagesDataSource {
             // With no old item, the label is loaded whichever locale flag is passed. New installs
             // start as ACTIVE.
             AppItem newItem = createAppItem(info, null, true);
-            newItem.setFreezeState(AppItem.AppState.ACTIVE);
-            newItem.updateState();
+            newItem.setState(AppItem.AppState.ACTIVE);
+            newItem.save();
 
             //add to shortcut
             createLaunchShortcut(packageName, newItem);
@@ -337,7 +337,7 @@ public class PackagesDataSource {
                 // Only packageName is set on this item.
                 AppItem item = new AppItem();
                 item.packageName = packageName;
-                b_2.c(AppItem.contentUri, item);
+                ContentUtils.delete(AppItem.contentUri, item);
                 e.printStackTrace();
             }
         }
@@ -345,7 +345,7 @@ public class PackagesDataSource {
 
     /**
      * The stored ACTIVE rows are checked against the device. Rows whose package is gone go to
-     * b_2.c and are left out of the result.
+     * ContentUtils.delete and are left out of the result.
      */
     public Observable<List<AppItem>> loadFrozenApps() {
         return Observable.create(new Observable.OnSubscribe<List<AppItem>>() {
@@ -361,7 +361,7 @@ public class PackagesDataSource {
                     String pkgName = item.getPackageName();
                     if (!CoreFunctions
                             .isPackageInstalled(packageManager, pkgName)) {
-                        b_2.c(AppItem.contentUri, item);
+                        ContentUtils.delete(AppItem.contentUri, item);
                         Logger.log("Remove unavailable package: " + pkgName);
                     } else {
                         // Unless hidden apps are shown, only items with usageCount 0 are listed.
@@ -401,7 +401,7 @@ public class PackagesDataSource {
 
                     if (!CoreFunctions
                             .isPackageInstalled(packageManager, item.getPackageName())) {
-                        b_2.c(AppItem.contentUri, item);
+                        ContentUtils.delete(AppItem.contentUri, item);
                         Logger.log("Remove unavailable package: " + item.getPackageName());
                     } else {
                         item.getSectionLetter();
@@ -435,7 +435,7 @@ public class PackagesDataSource {
 
                     if (!CoreFunctions
                             .isPackageInstalled(packageManager, item.getPackageName())) {
-                        b_2.c(AppItem.contentUri, item);
+                        ContentUtils.delete(AppItem.contentUri, item);
                         Logger.log("Remove unavailable package: " + item.getPackageName());
                     } else {
                         res.add(item);
@@ -467,12 +467,12 @@ public class PackagesDataSource {
     public void deleteAppItem(String packageName) {
         AppItem item = new AppItem();
         item.packageName = packageName;
-        b_2.c(AppItem.contentUri, item);
+        ContentUtils.delete(AppItem.contentUri, item);
     }
 
     private void createLaunchShortcut(String packageName, AppItem newItem) {
 
-        MultiprocessPreferences.Preferences prefs = MultiprocessPreferences.get(context);
+        MultiprocessPreferences.MultiprocessSharedPreferences prefs = MultiprocessPreferences.getDefaultSharedPreferences(context);
 
         // Both preferences must be on, and both default to off.
         if (prefs.getBoolean(context.getString(R.string.pref_auto_freeze_new_install_key), false)

@@ -2,14 +2,14 @@ package me.galnetra.android.freezer.data;
 
 import android.net.Uri;
 
-import com.raizlabs.android.dbflow.structure.b.a_2;
-import com.raizlabs.android.dbflow.structure.b.b_2;
+import com.raizlabs.android.dbflow.structure.provider.BaseProviderModel;
+import com.raizlabs.android.dbflow.structure.provider.ContentUtils;
 
 /**
  * Fields are package-private so ShortcutItemAdapter, in the same package, can read and write them
  * directly.
  */
-public class ShortcutItem extends a_2<ShortcutItem> {
+public class ShortcutItem extends BaseProviderModel<ShortcutItem> {
 
 
     /**
@@ -25,7 +25,7 @@ public class ShortcutItem extends a_2<ShortcutItem> {
     String intentUri;
 
 
-    public static final Uri contentUri = b_2.a("me.galnetra.android.freezer.provider",
+    public static final Uri contentUri = ContentUtils.buildUriWithAuthority("me.galnetra.android.freezer.provider",
             new String[]{"ShortcutItem"});
 
     public String getIntentUri() {
@@ -49,15 +49,15 @@ public class ShortcutItem extends a_2<ShortcutItem> {
     }
 
     /**
-     * c() and g() both return the same provider URI.
+     * getInsertUri() and getUpdateUri() both return the same provider URI.
      */
     @Override
-    public Uri c() {
+    public Uri getInsertUri() {
         return contentUri;
     }
 
     @Override
-    public Uri g() {
+    public Uri getUpdateUri() {
         return contentUri;
     }
 }

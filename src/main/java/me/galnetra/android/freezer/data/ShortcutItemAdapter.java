@@ -3,102 +3,102 @@ package me.galnetra.android.freezer.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.e.a.m;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
-public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.structure.g<ShortcutItem> {
+public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter<ShortcutItem> {
 
     /**
      * databaseDefinition is accepted but not used; only holderDefinition goes to the superclass.
      */
-    public ShortcutItemAdapter(com.raizlabs.android.dbflow.config.d_2 databaseDefinition, com.raizlabs.android.dbflow.config.c_2 holderDefinition) {
+    public ShortcutItemAdapter(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition, com.raizlabs.android.dbflow.config.DatabaseHolder holderDefinition) {
         super(holderDefinition);
     }
 
     @Override
-    public final Class<ShortcutItem> i() {
+    public final Class<ShortcutItem> getModelClass() {
         return ShortcutItem.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`ShortcutItem`";
     }
 
     @Override
-    public final void a(ShortcutItem model, Number id) {
+    public final void updateAutoIncrement(ShortcutItem model, Number id) {
         // intValue truncates, so ids beyond the int range would wrap.
         model.shortcutId = id.intValue();
     }
 
     @Override
-    public final void b(ContentValues contentValues, ShortcutItem model) {
+    public final void bindToInsertValues(ContentValues contentValues, ShortcutItem model) {
         if (model.packageId != null) {
             contentValues.put(ShortcutItemProperties.packageIdProperty.
-                    d(), model.packageId);
+                    getCursorKey(), model.packageId);
         } else {
             contentValues.putNull(ShortcutItemProperties.packageIdProperty.
-                    d());
+                    getCursorKey());
         }
         if (model.shortcutName != null) {
             contentValues.put(ShortcutItemProperties.shortcutNameProperty.
-                    d(), model.shortcutName);
+                    getCursorKey(), model.shortcutName);
         } else {
             contentValues.putNull(ShortcutItemProperties.shortcutNameProperty.
-                    d());
+                    getCursorKey());
         }
         if (model.intentUri != null) {
             contentValues.put(ShortcutItemProperties.intentUriProperty.
-                    d(), model.intentUri);
+                    getCursorKey(), model.intentUri);
         } else {
             contentValues.putNull(ShortcutItemProperties.intentUriProperty.
-                    d());
+                    getCursorKey());
         }
     }
 
     @Override
-    public final void a(ContentValues contentValues, ShortcutItem model) {
+    public final void bindToContentValues(ContentValues contentValues, ShortcutItem model) {
         contentValues.put(ShortcutItemProperties.shortcutIdProperty.
-                d(), model.shortcutId);
-        b(contentValues, model);
+                getCursorKey(), model.shortcutId);
+        bindToInsertValues(contentValues, model);
     }
 
     @Override
-    public final void a(com.raizlabs.android.dbflow.structure.a.f statement, ShortcutItem model, int start) {
+    public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, ShortcutItem model, int start) {
         // Bind positions start+1 to start+3 must follow the column order in f(): packageid,
         // shortcutName, intentUri.
         if (model.packageId != null) {
-            statement.a(start + 1, model.packageId);
+            statement.bindString(start + 1, model.packageId);
         } else {
-            statement.a(start + 1);
+            statement.bindNull(start + 1);
         }
         if (model.shortcutName != null) {
-            statement.a(start + 2, model.shortcutName);
+            statement.bindString(start + 2, model.shortcutName);
         } else {
-            statement.a(start + 2);
+            statement.bindNull(start + 2);
         }
         if (model.intentUri != null) {
-            statement.a(start + 3, model.intentUri);
+            statement.bindString(start + 3, model.intentUri);
         } else {
-            statement.a(start + 3);
+            statement.bindNull(start + 3);
         }
     }
 
     @Override
-    public final String f() {
+    public final String getInsertStatementQuery() {
         // shortcutId is left out so SQLite's AUTOINCREMENT assigns it.
         return "INSERT INTO `ShortcutItem`(`packageid`,`shortcutName`,`intentUri`) VALUES (?,?,?)";
     }
 
     @Override
-    public final String e() {
+    public final String getCreationQuery() {
         // packageid is NOT NULL, so inserting a ShortcutItem without a packageId fails in SQLite.
         // The column name is lowercase, unlike the field.
         return "CREATE TABLE IF NOT EXISTS `ShortcutItem`(`shortcutId` INTEGER PRIMARY KEY AUTOINCREMENT,`packageid` TEXT NOT NULL,`shortcutName` TEXT,`intentUri` TEXT);";
     }
 
     @Override
-    public final void a(Cursor cursor, ShortcutItem model) {
+    public final void loadFromCursor(Cursor cursor, ShortcutItem model) {
         // A missing column (-1) or a SQL NULL gives 0 or null, so partial projections still load.
         int index_shortcutId = cursor.getColumnIndex("shortcutId");
         if (index_shortcutId != -1 && !cursor.isNull(index_shortcutId)) {
@@ -127,24 +127,24 @@ public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public final boolean a(ShortcutItem model, com.raizlabs.android.dbflow.structure.a.g wrapper) {
+    public final boolean exists(ShortcutItem model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // Returns false for ids of 0 or less without querying. Otherwise it needs a positive
         // result from a query filtered by c(model).
-        return model.shortcutId > 0 && new o(com.raizlabs.android.dbflow.e.a.k.a
-                (new com.raizlabs.android.dbflow.e.a.a.b_2[0])).
-                a(ShortcutItem.class).a(new m[]{c(model)}).a(wrapper) > 0;
+        return model.shortcutId > 0 && new Select(com.raizlabs.android.dbflow.sql.language.Method.count
+                (new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
+                from(ShortcutItem.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).count(wrapper) > 0;
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.a.e c(ShortcutItem model) {
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(ShortcutItem model) {
         // Rows are matched on shortcutId alone.
-        com.raizlabs.android.dbflow.e.a.e clause = com.raizlabs.android.dbflow.e.a.e.h();
-        clause.b(ShortcutItemProperties.shortcutIdProperty.a(model.shortcutId));
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(ShortcutItemProperties.shortcutIdProperty.eq(model.shortcutId));
         return clause;
     }
 
     @Override
-    public final ShortcutItem a() {
+    public final ShortcutItem newInstance() {
         return new ShortcutItem();
     }
 }

@@ -258,9 +258,9 @@ public class ShortcutHelper {
         }
         for (int i = (pixels.length - 1); i >= 0; i--) {
             if (pixels[i] != bgColor) {
-                // Counted from the end, e.g. width 10, height 10, last hit at index 89: (100 - 89)
+                // Counted from the end, e.g. width 10, height 10, last hit at index 80: (99 - 80)
                 // / 10 = 1 bottom row cut.
-                largeY = ((pixels.length - i) / imgWidth);
+                largeY = ((pixels.length - 1 - i) / imgWidth);
                 break;
             }
         }
@@ -269,7 +269,7 @@ public class ShortcutHelper {
         for (int i = (pixels.length - 1); i >= 0; i--) {
             for (int j = i; j >= 0; j -= imgWidth) {
                 if (pixels[j] != bgColor) {
-                    largeX = (imgWidth - j % imgWidth);
+                    largeX = (imgWidth - 1 - j % imgWidth);
                     break outer_loop;
                 }
             }
@@ -355,10 +355,10 @@ public class ShortcutHelper {
         // The help URL comes from a string resource.
         String key = activity.getString(R.string.key_help_url);
 
-        android.support.a.a_2.a_3 builder = new android.support.a.a_2.a_3();
-        builder.a(ContextCompat.getColor(activity, R.color.colorPrimary));
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
-        CustomTabsHelper.openCustomTab(activity, builder.a(), Uri.parse(key),
+        CustomTabsHelper.openCustomTab(activity, builder.build(), Uri.parse(key),
                 new CustomTabsFallback());
     }
 }
