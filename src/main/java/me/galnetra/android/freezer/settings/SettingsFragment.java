@@ -230,7 +230,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         subscriptions.add(subscription);
 
         // Receiving licence status event
-        IntentFilter intentFilter = new IntentFilter("com.example.freezer.action.ACTION_LICENCE_STATUS_OK");
+        IntentFilter intentFilter = new IntentFilter("me.galnetra.android.freezer.action.ACTION_LICENCE_STATUS_OK");
         // Must stay paired with the unregister in onPause; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         getContext().registerReceiver(licenceReceiver, intentFilter);
@@ -338,7 +338,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                     @Override
                     public void onError(Throwable e) {
-                        com.b.a.e.a(e, "Clear cache error");
+                        com.logging.core.Logger.e(e, "Clear cache error");
                     }
 
                     @Override
@@ -457,7 +457,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void logPrefChange(final String key, final String value) {
-        com.b.a.e.a(key + " : " + value);
+        com.logging.core.Logger.d(key + " : " + value);
         Bundle bundle = new Bundle();
         bundle.putString("pref_key", key);
         bundle.putString("pref_value", value);
