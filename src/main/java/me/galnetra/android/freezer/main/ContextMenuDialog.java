@@ -26,7 +26,8 @@ import me.galnetra.android.freezer.core.AppState;
 import me.galnetra.android.freezer.core.CoreFunctions;
 import me.galnetra.android.freezer.data.AppItem;
 import me.galnetra.android.freezer.data.PackagesDataSource;
-import me.galnetra.android.freezer.pattern.PatternManager;
+import me.galnetra.android.freezer.pattern.PatternActivity;
+import me.galnetra.android.freezer.pattern.PatternLock;
 import me.galnetra.android.freezer.util.AppPreferences;
 import me.galnetra.android.freezer.settings.UpgradeDialog;
 import me.galnetra.android.freezer.support.AppIconLoader;
@@ -61,24 +62,24 @@ public class ContextMenuDialog extends DialogFragment {
         ContextMenuDialog contextMenuDialog = new ContextMenuDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_APP_ITEM, appItem);
-        contextMenuDialog.g(bundle);
+        contextMenuDialog.setArguments(bundle);
         return contextMenuDialog;
     }
 
     private static final String KEY_APP_ITEM = "KEY_APP_ITEM";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             appItem = bundle.getParcelable(KEY_APP_ITEM);
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -101,7 +102,7 @@ public class ContextMenuDialog extends DialogFragment {
             mName.setText(appItem.getLabel());
             if (appItem.getPackageInfo() == null) {
                 try {
-                    PackageInfo info = l().getPackageManager().getPackageInfo(appItem.getPackageName(), PackageManager.GET_META_DATA);
+                    PackageInfo info = getContext().getPackageManager().getPackageInfo(appItem.getPackageName(), PackageManager.GET_META_DATA);
                     appItem.setPackageInfo(info);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -111,16 +112,16 @@ public class ContextMenuDialog extends DialogFragment {
                 mVersion.setText(appItem.getPackageInfo().versionName);
             }
             mPackage.setText(appItem.getPackageName());
-            if (CoreFunctions.getAppState(l(), appItem.getPackageName()) == AppState.DISABLED) {
+            if (CoreFunctions.getAppState(getContext(), appItem.getPackageName()) == AppState.DISABLED) {
                 mFreezeTV.setText(R.string.unfreeze);
-                mName.setTextColor(ContextCompat.c(l(), R.color.disabled_text));
+                mName.setTextColor(ContextCompat.getColor(getContext(), R.color.disabled_text));
             } else {
                 mFreezeTV.setText(R.string.freeze);
-                mName.setTextColor(ContextCompat.c(l(), R.color.enabled_text));
+                mName.setTextColor(ContextCompat.getColor(getContext(), R.color.enabled_text));
             }
 
             if (appItem.getUsageCount() == 0) {
-                if (AppPreferences.getNightMode(l())) {
+                if (AppPreferences.getNightMode(getContext())) {
                     mHideTV.setText(R.string.hide);
                 } else {
                     mHideTV.setText(R.string.hide_premium);
@@ -145,82 +146,82 @@ public class ContextMenuDialog extends DialogFragment {
         if (appItem == null) return;
         switch (view.getId()) {
             case R.id.menu_action_uninstall:
-                CoreFunctions.uninstallApp(m(), appItem);
+                CoreFunctions.uninstallApp(getActivity(), appItem);
                 if (uninstallListener != null) {
                     uninstallListener.onUninstall(appItem.getPackageName());
                 }
-                this.a();
+                this.dismiss();
                 break;
             case R.id.menu_action_store:
-                CoreFunctions.openInMarket(l(), appItem.getPackageName());
-                this.a();
+                CoreFunctions.openInMarket(getContext(), appItem.getPackageName());
+                this.dismiss();
                 break;
             case R.id.menu_action_run:
-                CoreFunctions.launchAppAnimated(l(), appItem, mRun);
-                this.a();
+                CoreFunctions.launchAppAnimated(getContext(), appItem, mRun);
+                this.dismiss();
                 break;
             case R.id.menu_action_freeze_unfreeze:
-                if (CoreFunctions.getAppState(l(), appItem.getPackageName()) == AppState.DISABLED) {
-                    if (appItem.freeze(l()) == AppState.ENABLED) {
-                        String template = a(R.string.unfreeze_success);
+                if (CoreFunctions.getAppState(getContext(), appItem.getPackageName()) == AppState.DISABLED) {
+                    if (appItem.freeze(getContext()) == AppState.ENABLED) {
+                        String template = getString(R.string.unfreeze_success);
                         String message = String.format(template, appItem.getLabel());
-                        Toast.makeText(l().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         PackagesDataSource.getInstance().deleteIfUninstalled(appItem.getPackageName());
                         mFreezeTV.setText(R.string.freeze);
                     } else {
-                        Toast.makeText(l().getApplicationContext(), R.string.unfreeze_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext().getApplicationContext(), R.string.unfreeze_failed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (appItem.unfreeze(l()) == AppState.DISABLED) {
-                        String template = a(R.string.freeze_success);
+                    if (appItem.unfreeze(getContext()) == AppState.DISABLED) {
+                        String template = getString(R.string.freeze_success);
                         String message = String.format(template, appItem.getLabel());
-                        Toast.makeText(l().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         PackagesDataSource.getInstance().deleteIfUninstalled(appItem.getPackageName());
                         mFreezeTV.setText(R.string.unfreeze);
                     } else {
-                        Toast.makeText(l().getApplicationContext(), R.string.freeze_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext().getApplicationContext(), R.string.freeze_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
-                this.a();
+                this.dismiss();
                 break;
             case R.id.menu_action_app_info:
-                CoreFunctions.openAppSettings(l(), appItem.getPackageName());
+                CoreFunctions.openAppSettings(getContext(), appItem.getPackageName());
                 break;
             case R.id.menu_action_add_shortcut:
                 addShortcut();
-                this.a();
+                this.dismiss();
                 break;
             case R.id.menu_action_hide:
                 if (appItem.getUsageCount() == 0) {
-                    if (AppPreferences.getNightMode(l())) {
-                        if (!PatternManager.isPatternSet(l())) {
-                            new AlertDialog.Builder(m())
-                                    .a(R.string.pattern_need)
-                                    .b(R.string.pattern_need_message)
-                                    .a(R.string.set_now, new DialogInterface.OnClickListener() {
+                    if (AppPreferences.getNightMode(getContext())) {
+                        if (!PatternLock.isPatternSet(getContext())) {
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle(R.string.pattern_need)
+                                    .setMessage(R.string.pattern_need_message)
+                                    .setPositiveButton(R.string.set_now, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            PatternManager.setPattern(l());
+                                            PatternActivity.start(getContext());
                                             dialog.cancel();
-                                            ContextMenuDialog.this.a();
+                                            ContextMenuDialog.this.dismiss();
                                         }
                                     })
-                                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            ContextMenuDialog.this.a();
+                                            ContextMenuDialog.this.dismiss();
                                         }
                                     })
-                                    .b()
+                                    .create()
                                     .show();
 
                             return;
                         }
 
                     } else {
-                        this.a();
-                        UpgradeDialog.show(o());
+                        this.dismiss();
+                        UpgradeDialog.show(getFragmentManager());
                         return;
                     }
                 }
@@ -229,10 +230,10 @@ public class ContextMenuDialog extends DialogFragment {
                 appItem.setUsageCount(1 - appItem.getUsageCount());
                 appItem.save();
 
-                this.a();
+                this.dismiss();
                 break;
             case R.id.menu_action_advanced:
-                FragmentManager fragmentManager = o();
+                FragmentManager fragmentManager = getFragmentManager();
                 AppInfoDialog infoDialog = AppInfoDialog.newInstance(appItem);
                 infoDialog.setOnAppInfoChangedListener(new AppInfoDialog.OnAppInfoChangedListener() {
                     @Override
@@ -247,13 +248,13 @@ public class ContextMenuDialog extends DialogFragment {
                     }
                 });
                 infoDialog.show(fragmentManager, "fragment_app_info");
-                this.b();
+                this.dismissAllowingStateLoss();
                 break;
             case R.id.menu_action_remove:
-                appItem.freeze(l());
-                appItem.setFreezeState(AppItem.FreezeState.NORMAL);
+                appItem.freeze(getContext());
+                appItem.setState(AppItem.AppState.NORMAL);
                 appItem.save();
-                this.a();
+                this.dismiss();
                 break;
             default:
                 break;
@@ -261,6 +262,6 @@ public class ContextMenuDialog extends DialogFragment {
     }
 
     private void addShortcut() {
-        CoreFunctions.startAppItem(l().getApplicationContext(), appItem);
+        CoreFunctions.startAppItem(getContext().getApplicationContext(), appItem);
     }
 }

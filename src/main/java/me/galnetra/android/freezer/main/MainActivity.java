@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.logging.core.Logger;
+
 import me.galnetra.android.freezer.BaseActivity;
 import me.galnetra.android.freezer.EnterKeyActivity;
 import me.galnetra.android.freezer.R;
@@ -33,7 +35,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        com.b.a.e.a("ConfigurationsChanged");
+        Logger.d("ConfigurationsChanged");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -54,7 +56,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int errorCode = intent.getIntExtra("edm.intent.extra.license.errorcode", -1);
-            com.b.a.e.a(Integer.valueOf(errorCode));
+            Logger.d(Integer.valueOf(errorCode));
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -138,13 +140,13 @@ public class MainActivity extends BaseActivity {
         final String intent = "edm.intent.action.license.status";
         IntentFilter knoxFilter = new IntentFilter(intent);
         registerReceiver(licenseReceiver, knoxFilter);
-        FragmentManager fragmentManager = e();
-        if (fragmentManager.a(R.id.content_frame) == null) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
             mainFragment = MainFragment.newInstance(this);
-            addFragment(e(), mainFragment, R.id.content_frame);
+            addFragment(getSupportFragmentManager(), mainFragment, R.id.content_frame);
             presenter = new MainPresenter(mainFragment);
         } else {
-            mainFragment = (MainFragment) fragmentManager.a(R.id.content_frame);
+            mainFragment = (MainFragment) fragmentManager.findFragmentById(R.id.content_frame);
             if (mainFragment.getPresenter() == null) {
                 presenter = new MainPresenter(mainFragment);
             } else {
@@ -174,12 +176,12 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(licenseReceiver);
             unregisterReceiver(appStatusReceiver);
         } catch (Exception e) {
-            com.b.a.e.b(e.toString());
+            Logger.e(e.toString());
         }
         try {
             unregisterReceiver(freezeAllReceiver);
         } catch (Exception e) {
-            com.b.a.e.b(e.toString());
+            Logger.e(e.toString());
         }
         if (presenter != null) {
             presenter.release();
@@ -190,17 +192,17 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                com.b.a.e.a("Request admin successful!", new Object[0]);
+                Logger.d("Request admin successful!", new Object[0]);
             } else if (resultCode == android.app.Activity.RESULT_CANCELED) {
-                com.b.a.e.a("Request admin canceled!", new Object[0]);
+                Logger.d("Request admin canceled!", new Object[0]);
             }
         } else if (requestCode == 824) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                com.b.a.e.a("Uninstall success", new Object[0]);
+                Logger.d("Uninstall success", new Object[0]);
                 if (presenter!= null)
                     presenter.reload();
             } else if (resultCode == android.app.Activity.RESULT_CANCELED) {
-                com.b.a.e.a("Request admin canceled!", new Object[0]);
+                Logger.d("Request admin canceled!", new Object[0]);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -210,15 +212,15 @@ public class MainActivity extends BaseActivity {
 
     private void showSamsungRequiredDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .a(R.string.samsung_device_required)
-                .b(R.string.only_work_for_samsung)
-                .a(R.string.exit, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.samsung_device_required)
+                .setMessage(R.string.only_work_for_samsung)
+                .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 })
-                .b();
+                .create();
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -1,0 +1,8 @@
+package me.galnetra.android.freezer.main;
+
+public interface MainCallbacks {
+
+    interface OnUninstallListener {
+        void onUninstall(String packageName);
+    }
+}
