@@ -14,6 +14,7 @@ import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
 import com.raizlabs.android.dbflow.structure.provider.ContentUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +83,7 @@ public class ContextMenuTest extends AppScreens {
         addApp(ATLAS, "Atlas", false);
         MainActivity main = startMain().get();
         click(openMenu(main), R.id.menu_action_uninstall);
-        org.robolectric.shadows.ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(824, uninstall.requestCode);
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:" + ATLAS, uninstall.intent.getDataString());

@@ -38,7 +38,8 @@ public class PatternTest extends AppScreens {
     private void showHiddenApps(MainActivity main, int... cells) {
         shadowOf(main).clickMenuItem(R.id.action_show_hidden);
         idle();
-        draw(findPatternView((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()), cells);
+        ViewGroup custom = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
+        draw(custom.getChildAt(0), cells);
         idle();
     }
 
