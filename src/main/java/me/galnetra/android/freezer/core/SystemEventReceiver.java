@@ -21,7 +21,9 @@ import java.util.Map;
 
 import me.galnetra.android.freezer.R;
 import me.galnetra.android.freezer.data.PackagesDataSource;
+import me.galnetra.android.freezer.event.LicenceStatusEvent;
 import me.galnetra.android.freezer.support.MultiprocessPreferences;
+import me.galnetra.android.freezer.support.RxBus;
 import me.galnetra.android.freezer.util.AppPreferences;
 
 public class SystemEventReceiver extends BroadcastReceiver {
@@ -135,6 +137,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             case 0: {
                 context.sendBroadcast(new Intent("me.galnetra.android.freezer.action.ACTION_LICENCE_STATUS_OK"));
                 AppPreferences.setKnoxActivated(context, true);
+                RxBus.getInstance().post(new LicenceStatusEvent());
                 break;
             }
             case 201: {

@@ -32,6 +32,7 @@ import me.galnetra.android.freezer.core.CoreService;
 import me.galnetra.android.freezer.data.AppItem;
 import me.galnetra.android.freezer.data.PackagesDataSource;
 import me.galnetra.android.freezer.pattern.PatternLock;
+import me.galnetra.android.freezer.settings.SettingsActivity;
 import me.galnetra.android.freezer.support.AppIconLoader;
 import me.galnetra.android.freezer.util.AppPreferences;
 
@@ -124,6 +125,9 @@ public class MainFragment extends Fragment implements MainCallbacks.OnUninstallL
                         }
                     }
                 });
+                return true;
+            case R.id.action_settings:
+                SettingsActivity.start(getContext());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
