@@ -42,8 +42,15 @@ public class LicenceTest extends AppScreens {
         enterKey.findViewById(R.id.activate_button).performClick();
 
         assertEquals("ABC-123", AppPreferences.getKnoxKey(app));
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(enterKey.isFinishing());
+
+        Robolectric.buildActivity(MainActivity.class, started).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idle();
+        assertEquals(app.getString(R.string.invalid_licence), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -58,20 +65,11 @@ public class LicenceTest extends AppScreens {
     }
 
     @Test
-    public void activationGoesToTheLicenceServerAndItsStatusIsShown() {
+    public void eachLicenceStatusIsShown() {
         AppPreferences.setKnoxKey(app, "KEY");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        boolean requested = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            requested |= "edm.intent.action.license.status".equals(sent.getAction());
-        }
-        assertTrue(requested);
-
         sendStatus(0);
         assertTrue(AppPreferences.getKnoxActivated(app));
-        assertFalse(progress.isShowing());
 
         int[] codes = {102, 201, 203, 204, 501, 601};
         int[] messages = {R.string.unknown_error, R.string.invalid_licence, R.string.licence_terminated,

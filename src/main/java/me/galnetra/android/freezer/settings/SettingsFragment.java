@@ -239,7 +239,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         getContext().unregisterReceiver(licenceReceiver);
     }
 

@@ -19,7 +19,9 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
@@ -50,11 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppScreens {
     private SettingsFragment fragment;
+    private ActivityController<SettingsActivity> screen;
 
     private SettingsFragment open() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup().visible();
         idle();
-        fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment = (SettingsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         return fragment;
     }
 
@@ -167,18 +170,20 @@ public class SettingsTest extends AppScreens {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);
         open();
+        screen.pause().resume();
         click(R.string.pref_uninstall_key);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(dpm.isAdminActive(admin));
 
-        Intent uninstall = null;
+        ShadowActivity.IntentForResult uninstall = null;
         for (int i = 0; i < 300 && uninstall == null; i++) {
             Thread.sleep(10);
             idle();
-            uninstall = shadowOf(app).getNextStartedActivity();
+            uninstall = shadowOf(screen.get()).getNextStartedActivityForResult();
         }
-        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
-        assertEquals("package:" + app.getPackageName(), uninstall.getDataString());
+        assertEquals(824, uninstall.requestCode);
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), uninstall.intent.getDataString());
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
