@@ -1,5 +1,9 @@
 package me.galnetra.android.freezer;
 
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -7,13 +11,16 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import me.galnetra.android.freezer.core.AppState;
 import me.galnetra.android.freezer.core.CoreFunctions;
+import me.galnetra.android.freezer.core.CoreService;
 import me.galnetra.android.freezer.data.AppItem;
 import me.galnetra.android.freezer.main.ContextMenuDialog;
 import me.galnetra.android.freezer.main.MainActivity;
@@ -121,5 +128,26 @@ public class MainListTest extends AppScreens {
         assertEquals("com.example.android.freezer.action.ACTION_ADD_PACKAGE", add.getAction());
         assertEquals("com.example.zoo", add.getStringExtra("com.example.android.freezer.extra.EXTRA_PACKAGE_NAME"));
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void lockScreenAsksForDeviceAdminOrLocksThroughCoreService() {
+        MainActivity main = startMain().get();
+        shadowOf(app).clearStartedServices();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        ComponentName admin = new ComponentName(app, MyDeviceAdminReceiver.class);
+
+        shadowOf(main).clickMenuItem(R.id.action_lock_screen);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
+        assertEquals(admin, request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertFalse(keyguard.isKeyguardLocked());
+
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        shadowOf(main).clickMenuItem(R.id.action_lock_screen);
+        Robolectric.buildService(CoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(keyguard.isKeyguardLocked());
     }
 }

@@ -173,6 +173,12 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     context.startService(intent);
   }
 
+  public static void requestLockScreen(Context context) {
+    Intent intent = new Intent(context, CoreService.class);
+    intent.setAction("com.example.android.freezer.action.ACTION_LOCK_SCREEN");
+    context.startService(intent);
+  }
+
   public static void requestUpdatePackage(Context context, String packageName) {
     if (!TextUtils.isEmpty(packageName)) {
       Intent intent = new Intent(context, CoreService.class);

@@ -1,8 +1,11 @@
 package me.galnetra.android.freezer.main;
 
 import android.app.ProgressDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.galnetra.android.freezer.BaseActivity;
+import me.galnetra.android.freezer.MyDeviceAdminReceiver;
 import me.galnetra.android.freezer.R;
 import me.galnetra.android.freezer.core.AppState;
 import me.galnetra.android.freezer.core.CoreFunctions;
@@ -125,6 +129,17 @@ public class MainFragment extends Fragment implements MainCallbacks.OnUninstallL
                         }
                     }
                 });
+                return true;
+            case R.id.action_lock_screen:
+                ComponentName admin = new ComponentName(getContext(), MyDeviceAdminReceiver.class);
+                DevicePolicyManager dpm = (DevicePolicyManager) getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+                if (dpm.isAdminActive(admin)) {
+                    CoreService.requestLockScreen(getContext());
+                } else {
+                    Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
+                    getActivity().startActivityForResult(intent, 1);
+                }
                 return true;
             case R.id.action_settings:
                 SettingsActivity.start(getContext());

@@ -1,36 +1,17 @@
 package me.galnetra.android.freezer.core;
 
-import android.app.KeyguardManager;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import me.galnetra.android.freezer.JobTestBase;
-import me.galnetra.android.freezer.MyDeviceAdminReceiver;
 import me.galnetra.android.freezer.R;
 import me.galnetra.android.freezer.util.AppPreferences;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-public class LicenceAndLockTest extends JobTestBase {
-
-    @Test
-    public void lockScreenLocksOnlyWithTheDeviceAdminActive() {
-        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-        Intent lock = new Intent(app, CoreService.class).setAction("com.example.android.freezer.action.ACTION_LOCK_SCREEN");
-        service().onStartCommand(lock, 0, 1);
-        assertFalse(keyguard.isKeyguardLocked());
-
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(app, MyDeviceAdminReceiver.class));
-        service().onStartCommand(lock, 0, 1);
-        assertTrue(keyguard.isKeyguardLocked());
-    }
+public class LicenceCheckTest extends JobTestBase {
 
     @Test
     public void licenceCheckSendsTheStoredKeyAndTheRefusalShowsInvalidLicence() {
