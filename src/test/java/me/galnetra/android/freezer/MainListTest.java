@@ -90,12 +90,17 @@ public class MainListTest extends AppScreens {
     public void tapUnfreezesAndLaunchesLongPressOpensTheContextMenu() {
         addApp("com.example.atlas", "Atlas", false);
         CoreFunctions.disableApp(app, "com.example.atlas");
-        MainActivity main = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
         shadowOf(app).clearNextStartedActivities();
 
         row(main, "Atlas").performClick();
         assertEquals(AppState.ENABLED, CoreFunctions.getAppState(app, "com.example.atlas"));
         assertEquals("com.example.atlas", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        controller.pause().stop().restart().start().resume();
+        rows(main);
+        assertEquals(ContextCompat.getColor(app, R.color.enabled_text),
+                ((TextView) row(main, "Atlas").findViewById(R.id.app_label)).getCurrentTextColor());
 
         row(main, "Atlas").performLongClick();
         idle();

@@ -259,6 +259,7 @@ public class MainFragment extends Fragment implements MainCallbacks.OnUninstallL
                 @Override
                 public void onClick(View view) {
                     CoreFunctions.launchAppAnimated(getContext(), app, view);
+                    presenter.reload();
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -103,7 +103,7 @@ public class SettingsTest extends AppScreens {
 
         open();
 
-        assertEquals(app.getString(R.string.freeze_after_time_summary, "never"),
+        assertEquals("Freeze when the screen goes off: never",
                 pref(R.string.pref_freeze_after_screen_off_key).getSummary());
         assertFalse(pref(R.string.pref_ignore_when_charging_key).isEnabled());
         assertEquals("Pattern", pref(R.string.pref_lock_type_dialog_key).getSummary());
