@@ -373,11 +373,11 @@ public class CoreFunctions {
     }
 
     /**
-     * The item is frozen and marked launched before the launch intent is resolved. The service is
+     * The item is unfrozen and marked launched before the launch intent is resolved. The service is
      * notified even when no intent is found.
      */
     public static void launchAppAnimated(Context context, AppItem item, View view) {
-        item.freeze(context);
+        item.unfreeze(context);
         item.markLaunched();
         Intent intent = item.resolveLaunchIntent(context.getPackageManager());
         CoreService.onAppLaunched(context, item.getPackageName());

@@ -350,6 +350,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   public void onDestroy() {
     super.onDestroy();
     Logger.d("Service destroyed");
+    subscriptions.unsubscribe();
     unregisterReceiver(screenReceiver);
   }
 
@@ -517,7 +518,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
   }
 
   /**
-   * For each loaded item whose system state isn't ENABLED, calls item.freeze. It then saves the
+   * For each loaded item whose system state isn't ENABLED, calls item.unfreeze. It then saves the
    * whole list in one batch and broadcasts the change.
    */
   private void enableAllApps() {
@@ -550,7 +551,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
             for (AppItem item : items) {
               AppState appState = CoreFunctions.getAppState(that, item.getPackageName());
               if (appState != AppState.ENABLED) {
-                item.freeze(that);
+                item.unfreeze(that);
               }
             }
             AppDataHelper.bulkSave(AppItem.contentUri, AppItem.class, items);

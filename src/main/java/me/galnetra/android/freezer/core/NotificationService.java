@@ -62,8 +62,8 @@ public class NotificationService extends NotificationListenerService {
   }
 
   /**
-   * Collects packages that have an unclearable active notification. When none remain,
-   * setNotificationPackages isn't called and the earlier list is kept.
+   * Collects packages that have an unclearable active notification. When none remain, the
+   * earlier list is cleared.
    */
   private void reportUnclearablePackages() {
     if (connected || Build.VERSION.SDK_INT < 21) {
@@ -81,6 +81,8 @@ public class NotificationService extends NotificationListenerService {
 
       if (packages.size() > 0) {
         PackagesDataSource.getInstance().setNotificationPackages(packages);
+      } else {
+        PackagesDataSource.getInstance().clearNotificationPackages();
       }
 
     }

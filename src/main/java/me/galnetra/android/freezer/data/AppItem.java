@@ -178,14 +178,14 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.provider.Base
     }
 
     public me.galnetra.android.freezer.core.AppState freeze(Context context) {
-        me.galnetra.android.freezer.core.CoreFunctions.enableApp(context, packageName);
+        me.galnetra.android.freezer.core.CoreFunctions.disableApp(context, packageName);
         freezeState = me.galnetra.android.freezer.core.CoreFunctions.getAppState(context, packageName);
         update();
         return freezeState;
     }
 
     public me.galnetra.android.freezer.core.AppState unfreeze(Context context) {
-        me.galnetra.android.freezer.core.CoreFunctions.disableApp(context, packageName);
+        me.galnetra.android.freezer.core.CoreFunctions.enableApp(context, packageName);
         freezeState = me.galnetra.android.freezer.core.CoreFunctions.getAppState(context, packageName);
         update();
         return freezeState;

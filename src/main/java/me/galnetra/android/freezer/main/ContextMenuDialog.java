@@ -162,7 +162,7 @@ public class ContextMenuDialog extends DialogFragment {
                 break;
             case R.id.menu_action_freeze_unfreeze:
                 if (CoreFunctions.getAppState(getContext(), appItem.getPackageName()) == AppState.DISABLED) {
-                    if (appItem.freeze(getContext()) == AppState.ENABLED) {
+                    if (appItem.unfreeze(getContext()) == AppState.ENABLED) {
                         String template = getString(R.string.unfreeze_success);
                         String message = String.format(template, appItem.getLabel());
                         Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class ContextMenuDialog extends DialogFragment {
                         Toast.makeText(getContext().getApplicationContext(), R.string.unfreeze_failed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (appItem.unfreeze(getContext()) == AppState.DISABLED) {
+                    if (appItem.freeze(getContext()) == AppState.DISABLED) {
                         String template = getString(R.string.freeze_success);
                         String message = String.format(template, appItem.getLabel());
                         Toast.makeText(getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class ContextMenuDialog extends DialogFragment {
                 this.dismissAllowingStateLoss();
                 break;
             case R.id.menu_action_remove:
-                appItem.freeze(getContext());
+                appItem.unfreeze(getContext());
                 appItem.setState(AppItem.AppState.NORMAL);
                 appItem.save();
                 this.dismiss();

@@ -66,7 +66,7 @@ public class AppPreferences {
 
     public static void recordSavedTime(Context context) {
         MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putLong(AppPreferences.savedTime,
-                System.currentTimeMillis());
+                System.currentTimeMillis()).apply();
     }
 
     /**

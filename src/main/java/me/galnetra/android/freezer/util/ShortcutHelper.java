@@ -47,8 +47,8 @@ public class ShortcutHelper {
      * @param showMessage whether to show shortcut added Toast message
      */
     public static void addShortcut(Context context, final AppItem appItem, boolean showMessage) {
-        // Nothing is added if a launcher favorite titled with this app's name is found.
-        if (!hasFavoritesEntry(context)) {
+        // Nothing is added if a launcher favorite titled with the app's label is found.
+        if (!hasFavoritesEntry(context, appItem.getLabel())) {
             // Intent that launches LaunchAppActivity
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
             shortcutIntent.setClass(context, LaunchAppActivity.class);
@@ -146,7 +146,7 @@ public class ShortcutHelper {
         Bitmap decoratedIcon = null;
         try {
             AppState previousState = appItem.getFreezeState();
-            appItem.freeze(context);
+            appItem.unfreeze(context);
 
             PackageManager pm = context.getPackageManager();
             Intent launchIntent = appItem.resolveLaunchIntent(pm);
@@ -170,7 +170,7 @@ public class ShortcutHelper {
 
             // Restore the frozen state the app had before
             if (previousState == AppState.DISABLED) {
-                appItem.unfreeze(context);
+                appItem.freeze(context);
             }
             icon = IconUtils.normalizeIcon(icon, context);
             icon = trimBitmap(icon, Color.TRANSPARENT);
@@ -210,7 +210,7 @@ public class ShortcutHelper {
             // sits flush in the bottom-right corner of the padded bitmap.
             int markerSize = (int) (Math.max(width, height) * 0.375);
 
-            Rect src = new Rect(0, 0, marker.getWidth(), marker.getWidth());
+            Rect src = new Rect(0, 0, marker.getWidth(), marker.getHeight());
             Rect dst = new Rect(outputBitmap.getWidth() - markerSize,
                     outputBitmap.getHeight() - markerSize,
                     outputBitmap.getWidth(),
@@ -283,30 +283,34 @@ public class ShortcutHelper {
      * Launcher providers are tried in order. The first one that returns a cursor decides, even if
      * it has no rows.
      */
-    private static boolean hasFavoritesEntry(Context context) {
+    private static boolean hasFavoritesEntry(Context context, String title) {
         Uri favoritesAOSP = Uri
                 .parse("content://com.android.launcher.settings/favorites?notify=true");
 
-        Cursor cursor = queryFavorites(context, favoritesAOSP.toString());
+        Cursor cursor = queryFavorites(context, favoritesAOSP.toString(), title);
         if (null == cursor) { // AOSP
             cursor = queryFavorites(context, "content://com.android.launcher2.settings/"
-                    + "favorites?notify=true");
+                    + "favorites?notify=true", title);
         }
 
         if (null == cursor) { // Nexus
             Uri nexusUri = Uri
                     .parse("content://com.google.android.launcher.settings/favorites?notify=true");
-            cursor = queryFavorites(context, nexusUri.toString());
+            cursor = queryFavorites(context, nexusUri.toString(), title);
         }
 
         if (null == cursor) { // Launcher 3
             cursor = queryFavorites(context, "content://com.android.launcher3.settings/"
-                    + "favorites?notify=true");
+                    + "favorites?notify=true", title);
         }
-        return cursor != null && cursor.getCount() > 0;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
     }
 
-    private static Cursor queryFavorites(Context context, String uriString) {
+    private static Cursor queryFavorites(Context context, String uriString, String title) {
         Cursor cursor = null;
         try {
             // Any exception, such as a missing provider or denied access, yields null so the
@@ -315,7 +319,7 @@ public class ShortcutHelper {
                     Uri.parse(uriString),
                     new String[]{"title", "iconResource"},
                     "title=?",
-                    new String[]{context.getString(R.string.app_name)}, null);
+                    new String[]{title}, null);
         } catch (Exception e) {
         }
         return cursor;

@@ -2,6 +2,7 @@ package me.galnetra.android.freezer.core;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,18 +27,23 @@ public class NotificationServiceTest extends JobTestBase {
     }
 
     @Test
-    public void unclearableNotificationsAreReportedAndClearedOnDisconnect() {
+    public void unclearableNotificationsAreReportedAndClearedWhenGoneOrOnDisconnect() {
         service();
         Map<String, Integer> reported = PackagesDataSource.getInstance().getNotificationPackages();
         NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
         ShadowNotificationListenerService shadow = shadowOf(listener);
-        shadow.addActiveNotification("com.a.music", 1, notification(false));
+        String music = shadow.addActiveNotification("com.a.music", 1, notification(false));
         shadow.addActiveNotification("com.a.chat", 2, notification(true));
         listener.onListenerConnected();
         assertEquals(Arrays.asList("com.a.music"), new ArrayList<>(reported.keySet()));
 
+        StatusBarNotification removed = listener.getActiveNotifications()[0];
+        listener.cancelNotification(music);
+        listener.onNotificationRemoved(removed);
+        assertTrue(reported.isEmpty());
+
         shadow.addActiveNotification("com.android.incallui", 3, notification(false));
-        listener.onNotificationPosted(listener.getActiveNotifications()[2]);
+        listener.onNotificationPosted(listener.getActiveNotifications()[1]);
         assertTrue(reported.containsKey("com.android.incallui"));
 
         listener.onListenerDisconnected();

@@ -1,8 +1,13 @@
 package me.galnetra.android.freezer.util;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +39,27 @@ public class ShortcutHelperTest extends JobTestBase {
         assertEquals(app.getString(R.string.freeze_success_all), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A launcher's favorites holding this app's own icon and one titled "com.a.chat". */
+    public static class Launcher extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String title : new String[]{getContext().getString(R.string.app_name), "com.a.chat"}) {
+                if (title.equals(args[0])) cursor.addRow(new Object[]{title, null});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void appShortcutIsRecordedAndLaunchesTheUnfrozenApp() {
+        Robolectric.setupContentProvider(Launcher.class, "com.android.launcher.settings");
+        ShortcutHelper.addShortcut(app, managed("com.a.chat"));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         ShortcutHelper.addShortcut(app, managed("com.a.mail"));
         CoreFunctions.disableApp(app, "com.a.mail");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
