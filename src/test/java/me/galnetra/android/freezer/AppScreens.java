@@ -56,7 +56,7 @@ public abstract class AppScreens {
         item.setPackageName(packageName);
         item.setLabel(label);
         item.setState(AppItem.AppState.ACTIVE);
-        item.setUsageCount(hidden ? 1 : 0);
+        item.setHide(hidden ? 1 : 0);
         item.save();
         return item;
     }

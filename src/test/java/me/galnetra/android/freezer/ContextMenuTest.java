@@ -133,7 +133,7 @@ public class ContextMenuTest extends AppScreens {
 
         PatternLock.setPattern(app, "0124");
         click(openMenu(main), R.id.menu_action_hide);
-        assertEquals(1, AppDataHelper.getItemByPackageId(ATLAS).getUsageCount());
+        assertEquals(1, AppDataHelper.getItemByPackageId(ATLAS).getHide());
         assertEquals(Collections.emptyList(), rows(main));
 
         AppPreferences.setShowHiddenApps(app, true);
@@ -142,7 +142,7 @@ public class ContextMenuTest extends AppScreens {
         menu = openMenu(main);
         assertEquals(app.getString(R.string.dont_hide), text(menu, R.id.text_hide));
         click(menu, R.id.menu_action_hide);
-        assertEquals(0, AppDataHelper.getItemByPackageId(ATLAS).getUsageCount());
+        assertEquals(0, AppDataHelper.getItemByPackageId(ATLAS).getHide());
     }
 
     @Test

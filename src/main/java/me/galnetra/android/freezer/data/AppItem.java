@@ -40,7 +40,7 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.provider.Base
     AppState state = AppState.NORMAL;
     me.galnetra.android.freezer.core.AppState freezeState;
     PackageInfo packageInfo;
-    int usageCount = 0;
+    int hide = 0;
     int flags = 0;
     String pinyin;
     long lastUpdateTime;
@@ -60,7 +60,7 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.provider.Base
         state = tmpState == -1 ? null : AppState.values()[tmpState];
         int tmpFreezeState = in.readInt();
         freezeState = tmpFreezeState == -1 ? null : me.galnetra.android.freezer.core.AppState.values()[tmpFreezeState];
-        usageCount = in.readInt();
+        hide = in.readInt();
         flags = in.readInt();
         pinyin = in.readString();
         lastUpdateTime = in.readLong();
@@ -90,12 +90,12 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.provider.Base
         this.flags = flags;
     }
 
-    public int getUsageCount() {
-        return usageCount;
+    public int getHide() {
+        return hide;
     }
 
-    public void setUsageCount(int usageCount) {
-        this.usageCount = usageCount;
+    public void setHide(int hide) {
+        this.hide = hide;
     }
 
     public Intent resolveLaunchIntent(PackageManager pm) {
@@ -233,7 +233,7 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.provider.Base
         dest.writeString(packageName);
         dest.writeInt(state == null ? -1 : state.ordinal());
         dest.writeInt(freezeState == null ? -1 : freezeState.ordinal());
-        dest.writeInt(usageCount);
+        dest.writeInt(hide);
         dest.writeInt(this.flags);
         dest.writeString(pinyin);
         dest.writeLong(lastUpdateTime);

@@ -67,7 +67,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
 
     /**
      * Field and column names differ here: packageName goes to packageid, freezeState to appState,
-     * usageCount to hide and flags to system. A null reference is written as an explicit null, so
+     * and flags to system. A null reference is written as an explicit null, so
      * every column is always present in the values.
      */
     public final void toContentValues(ContentValues contentValues, AppItem model) {
@@ -103,7 +103,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         } else {
             contentValues.putNull(AppItemColumns.appState.getCursorKey());
         }
-        contentValues.put(AppItemColumns.hide.getCursorKey(), model.usageCount);
+        contentValues.put(AppItemColumns.hide.getCursorKey(), model.hide);
         contentValues.put(AppItemColumns.system.getCursorKey(), model.flags);
 
         if (model.pinyin != null) {
@@ -152,7 +152,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         } else {
             statement.bindNull(start + 4);
         }
-        statement.bindLong(5 + start, model.usageCount);
+        statement.bindLong(5 + start, model.hide);
         statement.bindLong(6 + start, model.flags);
 
         if (model.pinyin != null) {
@@ -208,9 +208,9 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         }
         index = cursor.getColumnIndex("hide");
         if (index != -1 && !cursor.isNull(index)) {
-            model.usageCount = cursor.getInt(index);
+            model.hide = cursor.getInt(index);
         } else {
-            model.usageCount = 0;
+            model.hide = 0;
         }
         index = cursor.getColumnIndex("system");
         if (index != -1 && !cursor.isNull(index)) {

@@ -364,8 +364,8 @@ public class PackagesDataSource {
                         ContentUtils.delete(AppItem.contentUri, item);
                         Logger.log("Remove unavailable package: " + pkgName);
                     } else {
-                        // Unless hidden apps are shown, only items with usageCount 0 are listed.
-                        if (showHiddenApps || item.usageCount == 0) {
+                        // Unless hidden apps are shown, only items not marked hide are listed.
+                        if (showHiddenApps || item.hide == 0) {
                             // Called on every kept item before sorting; its return value is not
                             // used here.
                             item.getSectionLetter();

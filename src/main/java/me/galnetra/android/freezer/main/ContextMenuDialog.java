@@ -120,7 +120,7 @@ public class ContextMenuDialog extends DialogFragment {
                 mName.setTextColor(ContextCompat.getColor(getContext(), R.color.enabled_text));
             }
 
-            if (appItem.getUsageCount() == 0) {
+            if (appItem.getHide() == 0) {
                 if (AppPreferences.getNightMode(getContext())) {
                     mHideTV.setText(R.string.hide);
                 } else {
@@ -192,7 +192,7 @@ public class ContextMenuDialog extends DialogFragment {
                 this.dismiss();
                 break;
             case R.id.menu_action_hide:
-                if (appItem.getUsageCount() == 0) {
+                if (appItem.getHide() == 0) {
                     if (AppPreferences.getNightMode(getContext())) {
                         if (!PatternLock.isPatternSet(getContext())) {
                             new AlertDialog.Builder(getActivity())
@@ -227,7 +227,7 @@ public class ContextMenuDialog extends DialogFragment {
                 }
 
 
-                appItem.setUsageCount(1 - appItem.getUsageCount());
+                appItem.setHide(1 - appItem.getHide());
                 appItem.save();
 
                 this.dismiss();

@@ -75,7 +75,7 @@ public class PackagesDataSourceTest {
         TestHost.install("com.normal", "Normal", true, false);
         item("com.a", AppItem.AppState.ACTIVE).save();
         AppItem hidden = item("com.hidden", AppItem.AppState.ACTIVE);
-        hidden.setUsageCount(1);
+        hidden.setHide(1);
         hidden.save();
         item("com.normal", AppItem.AppState.NORMAL).save();
         item("com.gone", AppItem.AppState.ACTIVE).save();
