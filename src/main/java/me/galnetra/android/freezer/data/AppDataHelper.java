@@ -71,15 +71,14 @@ public class AppDataHelper extends com.raizlabs.android.dbflow.structure.provide
             if(results == null) {
                 return 0;
             }
-            ContentProviderResult[] resultArray = results;
             int length = results.length;
 
             // Insert results carry a URI and no count, so only updates add to the total. For
             // example, 2 updates of one row each plus 3 inserts return 2.
             for(int index = 0; index < length; ++index) {
-                ContentProviderResult result1 = resultArray[index];
-                if(result1.count != null) {
-                    result += result1.count.intValue();
+                ContentProviderResult batchResult = results[index];
+                if(batchResult.count != null) {
+                    result += batchResult.count;
                 }
             }
 

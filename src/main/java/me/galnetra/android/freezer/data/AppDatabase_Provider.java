@@ -103,38 +103,38 @@ public final class AppDatabase_Provider extends com.raizlabs.android.dbflow.prov
 
     @Override
     protected final int bulkInsert(Uri uri, ContentValues values) {
-        long updatedId;
-        int retUri;
+        long insertedId;
+        int insertedCount;
         switch (uriMatcher.match(uri)) {
             case 0:
                 com.raizlabs.android.dbflow.structure.ModelAdapter adapter =
                         FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppItem"));
-                updatedId =
+                insertedId =
                         FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
-                retUri = updatedId > 0 ? 1 : 0;
+                insertedCount = insertedId > 0 ? 1 : 0;
                 break;
             case 1:
                 adapter =
                         FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "AppService"));
-                updatedId =
+                insertedId =
                         FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("AppService", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
-                retUri = updatedId > 0 ? 1 : 0;
+                insertedCount = insertedId > 0 ? 1 : 0;
                 break;
             case 2:
                 adapter =
                         FlowManager.getModelAdapter(FlowManager.getTableClassForName("freezer", "ShortcutItem"));
-                updatedId =
+                insertedId =
                         FlowManager.getDatabase("freezer").getWritableDatabase().insertWithOnConflict("ShortcutItem", null, values, com.raizlabs.android.dbflow.annotation.ConflictAction.getSQLiteDatabaseAlgorithmInt(adapter.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
-                retUri = updatedId > 0 ? 1 : 0;
+                insertedCount = insertedId > 0 ? 1 : 0;
                 break;
             default:
                 throw new IllegalStateException("Unknown Uri" + uri);
         }
 
-        return retUri;
+        return insertedCount;
     }
 
     @Override
