@@ -410,7 +410,7 @@ public class CoreFunctions {
             Toast.makeText(context.getApplicationContext(), R.string.cannot_open_app, Toast.LENGTH_SHORT).show();
     }
 
-    public static void startAppItem(Context context, AppItem item) {
+    public static void addAppShortcut(Context context, AppItem item) {
         ShortcutHelper.addShortcut(context, item);
     }
 

@@ -262,6 +262,6 @@ public class ContextMenuDialog extends DialogFragment {
     }
 
     private void addShortcut() {
-        CoreFunctions.startAppItem(getContext().getApplicationContext(), appItem);
+        CoreFunctions.addAppShortcut(getContext().getApplicationContext(), appItem);
     }
 }

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
             if (mainFragment.getPresenter() == null) {
                 presenter = new MainPresenter(mainFragment);
             } else {
-                presenter = (MainPresenter) mainFragment.getPresenter();
+                presenter = mainFragment.getPresenter();
                 presenter.setLoading(false);
             }
         }
@@ -192,17 +192,17 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                Logger.d("Request admin successful!", new Object[0]);
+                Logger.d("Request admin successful!");
             } else if (resultCode == android.app.Activity.RESULT_CANCELED) {
-                Logger.d("Request admin canceled!", new Object[0]);
+                Logger.d("Request admin canceled!");
             }
         } else if (requestCode == 824) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                Logger.d("Uninstall success", new Object[0]);
+                Logger.d("Uninstall success");
                 if (presenter!= null)
                     presenter.reload();
             } else if (resultCode == android.app.Activity.RESULT_CANCELED) {
-                Logger.d("Request admin canceled!", new Object[0]);
+                Logger.d("Request admin canceled!");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

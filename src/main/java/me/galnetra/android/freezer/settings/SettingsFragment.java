@@ -531,12 +531,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void setupIgnoreUnclearable() {
         final SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_ignore_unclearable_noti_app_key));
-        boolean bol = CoreFunctions.isNotificationListenerEnabled(getActivity());
+        boolean notificationListenerEnabled = CoreFunctions.isNotificationListenerEnabled(getActivity());
         // The summary string holds HTML markup, so it is parsed rather than shown as plain text.
         switchPref.setSummary(Html.fromHtml(getString(R.string.pref_ignore_unclearable_noti_app_summary)));
         // Without notification listener access the switch is forced off, and a click opens the
         // system settings instead of toggling it.
-        if (!bol) {
+        if (!notificationListenerEnabled) {
             switchPref.setChecked(false);
             switchPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -552,12 +552,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void setupIgnoreForeground() {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
-        }
-
         final SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_ignore_foreground_app_key));
         // Usage stats access needs API 21, so below that the switch is hidden.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             switchPref.setVisible(false);
         } else if (!CoreFunctions.hasUsageStatsAccess(getActivity())) {
             // Without usage access the switch is forced off, and a click opens the usage access

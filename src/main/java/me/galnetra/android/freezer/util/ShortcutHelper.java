@@ -329,7 +329,7 @@ public class ShortcutHelper {
         Configuration configuration = context.getResources().getConfiguration();
         // From API 24 the configuration holds a locale list. Its first entry is the primary
         // locale; older versions expose a single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         } else {
             return configuration.locale;
@@ -357,12 +357,12 @@ public class ShortcutHelper {
      */
     public static void openHelpUrl(Activity activity) {
         // The help URL comes from a string resource.
-        String key = activity.getString(R.string.key_help_url);
+        String helpUrl = activity.getString(R.string.key_help_url);
 
         android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
         builder.setToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
-        CustomTabsHelper.openCustomTab(activity, builder.build(), Uri.parse(key),
+        CustomTabsHelper.openCustomTab(activity, builder.build(), Uri.parse(helpUrl),
                 new CustomTabsFallback());
     }
 }
