@@ -9,7 +9,7 @@ import me.galnetra.android.freezer.core.AppState;
 
 /**
  * Maps AppItem fields to the `AppItem` table. Three column lists must stay in the same order and
- * spelling: the INSERT in f(), the positions in bindToStatement and the names read in
+ * spelling: the INSERT in getInsertStatementQuery(), the positions in bindToStatement and the names read in
  * loadFromCursor.
  */
 public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
@@ -81,7 +81,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         } else {
             contentValues.putNull(AppItemColumns.packageId.getCursorKey());
         }
-        // Enums are stored by name(). Renaming a constant in AppItem.ItemState or AppState makes
+        // Enums are stored by name(). Renaming a constant in AppItem.AppState or core.AppState makes
         // rows written before the rename unreadable in loadFromCursor.
         Object refstate = null;
         if (model.state != null) {
@@ -119,8 +119,8 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
     }
 
     /**
-     * Positions run from start+1 to start+8 in the INSERT column order from f(). A null field
-     * takes the one-argument call with only its position. Moving a column in f() without moving it
+     * Positions run from start+1 to start+8 in the INSERT column order from getInsertStatementQuery(). A null field
+     * takes the one-argument call with only its position. Moving a column in getInsertStatementQuery() without moving it
      * here shifts every later value.
      */
     public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, AppItem model, int start) {
@@ -242,7 +242,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
 
     /**
      * Matches on packageid alone, the table's only key column. It must follow the PRIMARY KEY in
-     * e().
+     * getCreationQuery().
      */
     public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(AppItem model) {
         com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();

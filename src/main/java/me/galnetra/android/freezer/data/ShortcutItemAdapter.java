@@ -65,7 +65,7 @@ public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.struc
 
     @Override
     public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, ShortcutItem model, int start) {
-        // Bind positions start+1 to start+3 must follow the column order in f(): packageid,
+        // Bind positions start+1 to start+3 must follow the column order in getInsertStatementQuery(): packageid,
         // shortcutName, intentUri.
         if (model.packageId != null) {
             statement.bindString(start + 1, model.packageId);
@@ -129,7 +129,7 @@ public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.struc
     @Override
     public final boolean exists(ShortcutItem model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // Returns false for ids of 0 or less without querying. Otherwise it needs a positive
-        // result from a query filtered by c(model).
+        // result from a query filtered by getPrimaryConditionClause(model).
         return model.shortcutId > 0 && new Select(com.raizlabs.android.dbflow.sql.language.Method.count
                 (new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])).
                 from(ShortcutItem.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).count(wrapper) > 0;
