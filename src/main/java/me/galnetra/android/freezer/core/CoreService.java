@@ -588,24 +588,24 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .map(new rx.functions.Func1() {
           @Override
-          public Object call(Object str) {
-            return unfreezePackage((String) str);
+          public Object call(Object packageName) {
+            return unfreezePackage((String) packageName);
           }
 
           public Boolean unfreezePackage(String packageName) {
             AppItem item = AppDataHelper.getItemByPackageId(packageName);
             if (CoreFunctions.getAppState(CoreService.this, packageName) == AppState.ENABLED) {
               successCount.getAndAdd(1);
-              return Boolean.valueOf(true);
+              return true;
             } else if (CoreFunctions.enableApp(CoreService.this, packageName)) {
               successCount.getAndAdd(1);
               if (item != null) {
                 item.setFreezeState(AppState.ENABLED);
                 item.save();
               }
-              return Boolean.valueOf(true);
+              return true;
             } else {
-              return Boolean.valueOf(false);
+              return false;
             }
           }
         }).subscribe(new Subscriber<Boolean>() {
@@ -621,7 +621,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
         }
         handler.post(new Runnable() {
           public void run() {
-            String message = String.format(CoreService.this.getString(R.string.unfreeze_success_part), new Object[]{successCount.get(), totalCount});
+            String message = String.format(CoreService.this.getString(R.string.unfreeze_success_part), successCount.get(), totalCount);
             Toast.makeText(CoreService.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
           }
         });
@@ -644,24 +644,24 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
     final AtomicInteger successCount = new AtomicInteger(0);
     final int totalCount = packageNames.size();
     rx.Observable.from(packageNames).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).map(new rx.functions.Func1() {
-      public Object call(Object str) {
-        return freezePackage((String) str);
+      public Object call(Object packageName) {
+        return freezePackage((String) packageName);
       }
 
       public Boolean freezePackage(String packageName) {
         AppItem item = AppDataHelper.getItemByPackageId(packageName);
         if (CoreFunctions.getAppState(CoreService.this, packageName) == AppState.DISABLED) {
           successCount.getAndAdd(1);
-          return Boolean.valueOf(true);
+          return true;
         } else if (CoreFunctions.disableApp(CoreService.this, packageName)) {
           successCount.getAndAdd(1);
           if (item != null) {
             item.setFreezeState(AppState.DISABLED);
             item.save();
           }
-          return Boolean.valueOf(true);
+          return true;
         } else {
-          return Boolean.valueOf(false);
+          return false;
         }
       }
     }).subscribe(new Subscriber<Boolean>() {
@@ -677,7 +677,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
         }
         handler.post(new Runnable() {
           public void run() {
-            String message = String.format(CoreService.this.getString(R.string.freeze_success_part), new Object[]{successCount.get(), totalCount});
+            String message = String.format(CoreService.this.getString(R.string.freeze_success_part), successCount.get(), totalCount);
             Toast.makeText(CoreService.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
           }
         });
