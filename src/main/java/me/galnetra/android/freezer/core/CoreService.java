@@ -450,7 +450,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
 
     boolean active = dpm.isAdminActive(compName);
     if (active) {
-      // Exceptions from lockNow are caught and passed to e.a, so a failed lock cannot crash the
+      // Exceptions from lockNow are caught and passed to Logger.d, so a failed lock cannot crash the
       // service.
       try {
         dpm.lockNow();
@@ -513,8 +513,8 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
    */
   private void readChargingState() {
     Intent intent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-    int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-    charging = (status == BatteryManager.BATTERY_PLUGGED_USB) || (status == BatteryManager.BATTERY_PLUGGED_AC);
+    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+    charging = (plugged == BatteryManager.BATTERY_PLUGGED_USB) || (plugged == BatteryManager.BATTERY_PLUGGED_AC);
   }
 
   /**

@@ -29,7 +29,7 @@ public class NotificationService extends NotificationListenerService {
           " clearable:" + sbn.isClearable());
       // onListenerConnected exists only from API 21, so before that connected stays false and
       // reporting cannot wait for it.
-      if (connected || Build.VERSION.SDK_INT < 21)
+      if (connected || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         reportUnclearablePackages();
     }
   }
@@ -39,7 +39,7 @@ public class NotificationService extends NotificationListenerService {
     if (updateEnabled) {
       Log.d("NotificationService", "Removed: " + sbn.getPackageName() +
           " clearable:" + sbn.isClearable());
-      if (connected || Build.VERSION.SDK_INT < 21)
+      if (connected || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         reportUnclearablePackages();
     }
   }
@@ -66,7 +66,7 @@ public class NotificationService extends NotificationListenerService {
    * earlier list is cleared.
    */
   private void reportUnclearablePackages() {
-    if (connected || Build.VERSION.SDK_INT < 21) {
+    if (connected || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
       ArrayList<String> packages = new ArrayList<String>();
 

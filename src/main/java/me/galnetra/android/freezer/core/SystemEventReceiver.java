@@ -69,7 +69,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             // in this case, timer is suspended when system enters idle state
             // use this method to make it works even in idle state
             manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, pendingAlarmTime, pendingIntent);
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             manager.setAlarmClock(new AlarmManager.AlarmClockInfo(pendingAlarmTime, pendingIntent), pendingIntent);
         } else {
             manager.set(AlarmManager.RTC_WAKEUP, pendingAlarmTime, pendingIntent);
@@ -175,7 +175,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
 
 
     private void cancelFreezeTimer(Context context) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(880824);
             Logger.log("Job canceled");
@@ -201,8 +201,8 @@ public class SystemEventReceiver extends BroadcastReceiver {
         } else {
             MultiprocessPreferences.MultiprocessSharedPreferences sharedPreferences =
                     MultiprocessPreferences.getDefaultSharedPreferences(context);
-            boolean pingWhenCharging = sharedPreferences.getBoolean(context.getString(R.string.pref_ignore_when_charging_key), false);
-            if (pingWhenCharging) {
+            boolean ignoreWhenCharging = sharedPreferences.getBoolean(context.getString(R.string.pref_ignore_when_charging_key), false);
+            if (ignoreWhenCharging) {
                 Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 boolean isCharging = plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_AC;
@@ -225,7 +225,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             } else {  // after x second
                 long pendingAlarmTime = System.currentTimeMillis() + delaySecsToLong * 1000;
                 // schedule the delayed freeze
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     ComponentName componentName = new ComponentName(context, FreezeAllJobService.class);
                     JobInfo jobInfo = new JobInfo.Builder(880824, componentName)
