@@ -450,7 +450,7 @@ public class CoreService extends Service implements SharedPreferences.OnSharedPr
 
     boolean active = dpm.isAdminActive(compName);
     if (active) {
-      // Exceptions from lockNow are caught and passed to Logger.d, so a failed lock cannot crash the
+      // Exceptions from lockNow go to Logger.d, so a failed lock cannot crash the
       // service.
       try {
         dpm.lockNow();

@@ -9,7 +9,7 @@ import me.galnetra.android.freezer.core.AppState;
 
 /**
  * Maps AppItem fields to the `AppItem` table. Three column lists must stay in the same order and
- * spelling: the INSERT in getInsertStatementQuery(), the positions in bindToStatement and the names read in
+ * spelling: the INSERT query, the positions in bindToStatement and the names read in
  * loadFromCursor.
  */
 public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
@@ -81,7 +81,7 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         } else {
             contentValues.putNull(AppItemColumns.packageId.getCursorKey());
         }
-        // Enums are stored by name(). Renaming a constant in AppItem.AppState or core.AppState makes
+        // Enums are stored by name(). Renaming an AppItem.AppState or core.AppState constant makes
         // rows written before the rename unreadable in loadFromCursor.
         Object refstate = null;
         if (model.state != null) {
@@ -119,8 +119,8 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
     }
 
     /**
-     * Positions run from start+1 to start+8 in the INSERT column order from getInsertStatementQuery(). A null field
-     * takes the one-argument call with only its position. Moving a column in getInsertStatementQuery() without moving it
+     * Positions run from start+1 to start+8 in the INSERT query's column order. A null field
+     * takes the one-argument call with only its position. Moving an INSERT column without moving it
      * here shifts every later value.
      */
     public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, AppItem model, int start) {

@@ -17,7 +17,7 @@ public class AppService extends com.raizlabs.android.dbflow.structure.provider.B
     boolean state;
 
     static {
-        // Built once; getInsertUri() and getUpdateUri() both return it. Its authority must match the one bulkSave passes
+        // Built once; both URI getters return it. Its authority must match the one bulkSave passes
         // to applyBatch.
         contentUri = com.raizlabs.android.dbflow.structure.provider.ContentUtils.buildUriWithAuthority("me.galnetra.android.freezer.provider", new String[]{"AppService"});
     }

@@ -82,7 +82,7 @@ public final class AppServiceAdapter extends com.raizlabs.android.dbflow.structu
     }
 
     /**
-     * Binds positions start+1 to start+3 in the column order of the INSERT in getInsertStatementQuery(). state goes in
+     * Binds positions start+1 to start+3 in the column order of the INSERT query. state goes in
      * as 1L or 0L, matching toContentValues.
      */
     public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, AppService model, int start) {

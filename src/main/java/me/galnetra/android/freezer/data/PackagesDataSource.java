@@ -364,7 +364,7 @@ public class PackagesDataSource {
                         ContentUtils.delete(AppItem.contentUri, item);
                         Logger.log("Remove unavailable package: " + pkgName);
                     } else {
-                        // Unless hidden apps are shown, only items not marked hide are listed.
+                        // Unless hidden apps are shown, only items not marked hidden are listed.
                         if (showHiddenApps || item.hide == 0) {
                             // Called on every kept item before sorting; its return value is not
                             // used here.

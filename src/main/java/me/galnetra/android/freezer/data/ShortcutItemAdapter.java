@@ -65,7 +65,7 @@ public final class ShortcutItemAdapter extends com.raizlabs.android.dbflow.struc
 
     @Override
     public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, ShortcutItem model, int start) {
-        // Bind positions start+1 to start+3 must follow the column order in getInsertStatementQuery(): packageid,
+        // Bind positions start+1 to start+3 must follow the INSERT query's column order: packageid,
         // shortcutName, intentUri.
         if (model.packageId != null) {
             statement.bindString(start + 1, model.packageId);

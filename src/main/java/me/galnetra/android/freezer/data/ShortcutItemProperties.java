@@ -11,7 +11,7 @@ public final class ShortcutItemProperties {
 
     public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty shortcutIdProperty = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(ShortcutItem.class, "shortcutId");
     /**
-     * These column names must match getCreationQuery() and getInsertStatementQuery() exactly, including the lowercase "packageid".
+     * These must match the CREATE and INSERT queries exactly, including the lowercase "packageid".
      */
     public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> packageIdProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ShortcutItem.class, "packageid");
     public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> shortcutNameProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ShortcutItem.class, "shortcutName");
