@@ -176,15 +176,17 @@ public class SettingsTest extends AppScreens {
         assertFalse(dpm.isAdminActive(admin));
 
         ShadowActivity.IntentForResult uninstall = null;
-        for (int i = 0; i < 300 && uninstall == null; i++) {
+        // The check runs on a timer thread: it asks for the uninstall, then dismisses the dialog.
+        for (int i = 0; i < 300 && (uninstall == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(10);
             idle();
-            uninstall = shadowOf(screen.get()).getNextStartedActivityForResult();
+            if (uninstall == null) {
+                uninstall = shadowOf(screen.get()).getNextStartedActivityForResult();
+            }
         }
         assertEquals(824, uninstall.requestCode);
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:" + app.getPackageName(), uninstall.intent.getDataString());
-        idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
